@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
@@ -277,9 +278,24 @@ public class EmailObserver extends ContentObserver {
 		}
 	}
 
-	protected EmailObserver() {
+	/**
+	 * Seeds msgBuf from the provider, so stored messages raise no events, then watches the
+	 * message table.
+	 */
+	EmailObserver(MessageNotificationService service) {
 		// With a null handler, onChange is not posted to a looper but runs on the thread the
 		// framework delivers the change on.
 		super(null);
+		this.service = service;
+		content = service.getContentResolver();
+		msgBuf = new HashMap<Integer, EmailInfo>();
+		Cursor result = getInfo();
+		if(result != null) {
+			while (result.moveToNext())
+				msgBuf.put(result.getInt(result.getColumnIndex("_id")), new EmailInfo(
+						result.getInt(result.getColumnIndex("mailboxKey")), result.getInt(result.getColumnIndex("flagLoaded"))));
+			result.close();
+		}
+		content.registerContentObserver(Uri.parse("content://com.android.email.provider/message"), true, this);
 	}
 }

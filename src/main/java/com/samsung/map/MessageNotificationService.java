@@ -1,8 +1,8 @@
 /*
  * Runs a single-instance Android service that acts as the OBEX client to a remote device's
  * notification server and pushes event reports to it. start records a MAS instance ID and, if no
- * session exists, finds the remote RFCOMM channel. It gets the channel either directly or through
- * an SDP query, whose result comes back through mReceiver_UUID and mSessionHandler;
+ * session exists, finds the remote RFCOMM channel through an SDP record search, whose result comes
+ * back through mReceiver_UUID and mSessionHandler;
  * SocketConnectThread then opens the socket, transport and ClientSession. SendMessage, called by
  * the observers, PUTs each event over that session only when the target instance ID is registered.
  * stop removes IDs and tears the session down once none remain, with busy keeping PUTs and
@@ -13,7 +13,7 @@ package com.samsung.map;
 import android.app.Service;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.bluetooth.BluetoothUuid;
+import android.bluetooth.SdpMnsRecord;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -89,8 +89,7 @@ public class MessageNotificationService extends Service
 	};
     
 	/**
-	 * Service UUID whose RFCOMM channel is requested from the device and looked for in SDP
-	 * results.
+	 * Service UUID whose SDP record is searched for on the device.
 	 */
 	private static final ParcelUuid MNS_UUID =
         ParcelUuid.fromString("00001133-0000-1000-8000-00805F9B34FB");
@@ -202,8 +201,8 @@ public class MessageNotificationService extends Service
 	}
 	
 	/**
-	 * Registers MASInstanceID and, when no session is open, starts connecting: a known service
-	 * channel goes straight to SocketConnectThread, otherwise an SDP query runs first. The
+	 * Registers MASInstanceID and, when no session is open, starts connecting: an SDP record
+	 * search finds the service channel, then SocketConnectThread connects to it. The
 	 * connection completes on another thread, so reports sent right after this call return early
 	 * until clientSession is set. Always returns 160.
 	 */
@@ -213,13 +212,8 @@ public class MessageNotificationService extends Service
 		mMASInstanceID = MASInstanceID;
 		if( clientSession == null)
 		{
-			int channel = device.getServiceChannel(MNS_UUID);
-			if (channel != -1) {
-                mConnectThread = new SocketConnectThread(device, channel,MASInstanceID);
-                mConnectThread.start();
-            } else {
-                doMNSSdp(device);
-            }
+			// There is no cached channel to read: the search always runs.
+			doMNSSdp(device);
 		}
 			
 		addMASInstanceID(MASInstanceID);
@@ -227,18 +221,18 @@ public class MessageNotificationService extends Service
 	}
 	
 	/**
-	 * On success, mReceiver_UUID waits for ACTION_UUID. On failure, a message with what 10 and
+	 * On success, mReceiver_UUID waits for ACTION_SDP_RECORD. On failure, a message with what 10 and
 	 * arg1 -1 is posted after one second, so mSessionHandler unregisters the receiver and logs the
 	 * failure.
 	 */
 	private void doMNSSdp(BluetoothDevice device) {
         mTimeStamp = System.currentTimeMillis();
-        boolean result = device.fetchUuidsWithSdp();
+        boolean result = device.sdpSearch(MNS_UUID);
 
         if (!result) Log.e("MAP MNS","Start SDP query failed");
         Message msg;
         if (result) {
-            IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_UUID);
+            IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_SDP_RECORD);
             registerReceiver(mReceiver_UUID, intentFilter);
         } else {
             msg = mSessionHandler.obtainMessage( 10, -1, -1, mDevice);
@@ -354,6 +348,8 @@ public class MessageNotificationService extends Service
 		MASInstancesIDs = new HashSet<Integer>();
 		// This SMS observer is the one the check-messages broadcast drives through mReceiver.
 		smsObserver = new SmsObserver(new MessageHandler(), MessageNotificationService.this);
+		mmsObserver = new MmsObserver(MessageNotificationService.this);
+		emailObserver = new EmailObserver(MessageNotificationService.this);
 	}
 	
 	/**
@@ -460,33 +456,25 @@ public class MessageNotificationService extends Service
 	    }
 	    
 	    /**
-	     * Handles the SDP result for mDevice. If the returned UUIDs include MNS_UUID, the channel
-	     * is read from the device; otherwise -1 is passed. Either way, a what-10 message hands the
+	     * Handles the SDP record for mDevice. An MNS record gives its RFCOMM channel; otherwise -1
+	     * is passed. Either way, a what-10 message hands the
 	     * result to mSessionHandler.
 	     */
 	    private final BroadcastReceiver mReceiver_UUID = new BroadcastReceiver() {
 	        @Override
 	        public void onReceive(Context context, Intent intent) {
-	            if (intent.getAction().equals(BluetoothDevice.ACTION_UUID)) {
+	            if (intent.getAction().equals(BluetoothDevice.ACTION_SDP_RECORD)) {
 	                BluetoothDevice device =
 	                        intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 	                if (!device.equals(mDevice)) {
 	                    return;
 	                }
-	                Parcelable[] uuid =
-	                        intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);
+	                Parcelable record =
+	                        intent.getParcelableExtra(BluetoothDevice.EXTRA_SDP_RECORD);
 	                Message msg;
 	                int channel = -1;
-	                if (uuid != null) {
-	                    // Copies the Parcelable array into a ParcelUuid array, the type
-	                    // BluetoothUuid.isUuidPresent takes.
-	                    ParcelUuid[] uuidArray = new ParcelUuid[uuid.length];
-	                    for (int i = 0; i < uuid.length; i++) {
-	                        uuidArray[i] = (ParcelUuid) uuid[i];
-	                    }
-	                    if (BluetoothUuid.isUuidPresent(uuidArray, MNS_UUID)) {
-	                        channel = mDevice.getServiceChannel(MNS_UUID);
-	                    } 
+	                if (record instanceof SdpMnsRecord) {
+	                    channel = ((SdpMnsRecord) record).getRfcommChannelNumber();
 	                }
 	                msg = mSessionHandler.obtainMessage(
 	                        10, channel,-1,mDevice);

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
@@ -213,9 +214,23 @@ public class MmsObserver extends ContentObserver {
     	}
     }
 
-    protected MmsObserver()
+    /**
+     * Seeds msgBuf from the provider, so stored messages raise no events, then watches it.
+     */
+    MmsObserver(MessageNotificationService service)
     {
         super(null);
+        this.service = service;
+        content = service.getContentResolver();
+        msgBuf = new HashMap<Integer, Integer>();
+        Cursor cursor = getInfo();
+        if( cursor != null )
+        {
+        	while(cursor.moveToNext())
+        		msgBuf.put(cursor.getInt(cursor.getColumnIndex("_id")), cursor.getInt(cursor.getColumnIndex("msg_box")));
+        	cursor.close();
+        }
+        content.registerContentObserver(Uri.parse("content://mms/"), true, this);
     }
     
 }

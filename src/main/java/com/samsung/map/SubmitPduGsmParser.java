@@ -69,16 +69,16 @@ public class SubmitPduGsmParser {
 	/**
 	 * Parses an address field
 	 *
-	 * @return GsmSmsAddress describing the address, null if parsing fails
+	 * @return the address as text, null if parsing fails
 	 */
-	GsmSmsAddress getAddress() {
-		GsmSmsAddress ret;
+	String getAddress() {
+		String ret;
 		int addressLength = pdu[cur] & 0xff;
 		// The first byte counts digits, packed two per byte, plus one length byte and one type
 		// byte: 11 digits give 2 + 6 = 8 bytes.
 		int lengthBytes = 2 + (addressLength + 1) / 2;
 		try {
-			ret = new GsmSmsAddress(pdu, cur, lengthBytes);
+			ret = new GsmSmsAddress(pdu, cur, lengthBytes).getAddressString();
 		} catch (Exception e) {
 			Log.e("SubmitPduParser", e.getMessage());
 			ret = null;
@@ -149,8 +149,8 @@ public class SubmitPduGsmParser {
 		return userData;
 	}
 
-	SmsHeader getUserDataHeader() {
-		return userDataHeader;
+	byte[] getUserDataHeader() {
+		return userDataHeader == null ? null : SmsHeader.toByteArray(userDataHeader);
 	}
 
 	String getUserDataGSM7Bit(int septetCount) {

@@ -1,0 +1,35 @@
+/*
+ * The javax.obex transport over a connected RFCOMM socket: its two streams, and closing the
+ * socket. MASInstanceID names the MAS instance the session belongs to.
+ */
+package com.samsung.map;
+
+import android.bluetooth.BluetoothSocket;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.obex.ObexTransport;
+
+public class BluetoothMapObexTransport implements ObexTransport {
+	private BluetoothSocket socket;
+	private int MASInstanceID;
+
+	public BluetoothMapObexTransport(BluetoothSocket socket, int MASInstanceID) {
+		this.socket = socket;
+		this.MASInstanceID = MASInstanceID;
+	}
+
+	public InputStream openInputStream() throws IOException {
+		return socket.getInputStream();
+	}
+
+	public OutputStream openOutputStream() throws IOException {
+		return socket.getOutputStream();
+	}
+
+	public void close() throws IOException {
+		socket.close();
+	}
+}

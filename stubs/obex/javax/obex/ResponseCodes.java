@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the platform's javax.obex: OBEX response codes, final bit set.
+ */
+package javax.obex;
+
+public final class ResponseCodes {
+    public static final int OBEX_HTTP_CONTINUE = 0x90;
+    public static final int OBEX_HTTP_OK = 0xA0;
+    public static final int OBEX_HTTP_BAD_REQUEST = 0xC0;
+    public static final int OBEX_HTTP_NOT_FOUND = 0xC4;
+    public static final int OBEX_HTTP_NOT_ACCEPTABLE = 0xC6;
+    public static final int OBEX_HTTP_PRECON_FAILED = 0xCC;
+    public static final int OBEX_HTTP_NOT_IMPLEMENTED = 0xD1;
+
+    private ResponseCodes() {
+    }
+}
