@@ -818,9 +818,9 @@ public class EmailMessageFolder extends MessageFolder {
 			   			cv.put("mailboxKey", deletedID);
 			   			content.update(uri, cv, null, null);
 				   	}  else {
-				   		// A request to restore a message whose current mailbox is the deleted
-				   		// mailbox returns 196 without any update.
-				   		if (folderID == deletedID) {
+				   		// Only a message in the deleted mailbox can be restored; for any other
+				   		// message the request returns 196 without any update.
+				   		if (folderID != deletedID) {
 				   	   		if(cursor != null){
 				   	   			cursor.close();
 				   	   		}

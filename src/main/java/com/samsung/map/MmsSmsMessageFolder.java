@@ -32,8 +32,10 @@ import com.samsung.map.bmessage.BMessageContent;
 import com.samsung.map.bmessage.VCard;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -784,6 +786,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 			}
 		} else {
 			smscount = getSmsMessageListing(Folder, mlb);
+			mmscount = getMmsMessageListing(Folder, mlb);
 		}
 		if (MaxListCount == 0) {
 			mlr.MessageListingSize = smscount + mmscount;
@@ -989,11 +992,106 @@ public class MmsSmsMessageFolder extends MessageFolder {
 		return smsPdu;
 	}
 
+	/**
+	 * Builds an MMS bMessage: its addresses as vCards, then a MIME body of headers and each part
+	 * after a boundary; part files are added only when Attachment is asked for.
+	 */
 	GetMessageResponse getMmsMessage(int MsgId,
 			boolean Attachment, int Charset) {
 		GetMessageResponse response = new GetMessageResponse();
+		Cursor cursor = content.query(Uri.parse("content://mms/" + MsgId), null, null, null, null);
+		try {
+			if ((cursor != null) && (cursor.moveToFirst())) {
+				String folder = "TELECOM/MSG/";
+				switch (cursor.getInt(cursor.getColumnIndex(Mms.MESSAGE_BOX))) {
+				case 3:
+					folder += "DRAFT";
+					break;
+				case 2:
+					folder += "SENT";
+					break;
+				case 4:
+					folder += "OUTBOX";
+					break;
+				case 1:
+					folder += "INBOX";
+					break;
+				}
+				boolean read_status = cursor.getInt(cursor.getColumnIndex(Mms.READ_STATUS)) == 1;
+				bMessageBuilder mb = new bMessageBuilder(read_status, 8, folder);
+				String from = mLocalPhoneNumber, to = mLocalPhoneNumber;
+				String from_name = mLocalPhoneName, to_name = mLocalPhoneName;
+				Cursor addr = content.query(Uri.parse("content://mms/" + MsgId + "/addr"),
+						new String[] { Mms.Addr.TYPE, Mms.Addr.ADDRESS }, null, null, null);
+				while (addr != null && addr.moveToNext()) {
+					String address = addr.getString(addr.getColumnIndex(Mms.Addr.ADDRESS));
+					if (!Mms.isPhoneNumber(address) && !Mms.isEmailAddress(address))
+						continue;
+					String name = null;
+					Cursor phones = content.query(Phone.CONTENT_URI,
+							new String[] { Phone.NUMBER, Phone.DISPLAY_NAME },
+							Phone.NUMBER + " = ?", new String[] { address }, null);
+					if (phones != null) {
+						if (phones.moveToFirst())
+							name = phones.getString(phones.getColumnIndex(Phone.DISPLAY_NAME));
+						phones.close();
+					}
+					switch (addr.getInt(addr.getColumnIndex(Mms.Addr.TYPE))) {
+					case 137: // from
+						from = address;
+						from_name = name;
+						break;
+					case 151: // to
+						to = address;
+						to_name = name;
+						break;
+					}
+				}
+				if (addr != null)
+					addr.close();
+				mb.addOriginatorVcard(from_name, Mms.isEmailAddress(from) ? null : from,
+						Mms.isEmailAddress(from) ? from : null);
+				mb.addRecipientVcard(to_name, Mms.isEmailAddress(to) ? null : to,
+						Mms.isEmailAddress(to) ? to : null);
 
-		response.status = 196;
+				String boundary = "--_Part_" + MsgId;
+				mb.addHeader("MIME-Version", "1.0");
+				mb.addHeader("Date", new SimpleDateFormat("d MMM yy").format(
+						new Date(cursor.getLong(cursor.getColumnIndex("date")) * 1000)));
+				mb.addHeader("Subject", cursor.getString(cursor.getColumnIndex(Mms.SUBJECT)));
+				mb.addHeader("From", from);
+				mb.addHeader("To", to);
+				mb.addHeader("Content-Type", "multipart/mixed; boundary=\"" + boundary.substring(2) + "\"");
+				Cursor parts = content.query(Uri.parse("content://mms/" + MsgId + "/part"), null, null, null, null);
+				while (parts != null && parts.moveToNext()) {
+					String ct = parts.getString(parts.getColumnIndex("ct"));
+					String text = parts.getString(parts.getColumnIndex("text"));
+					String data = parts.getString(parts.getColumnIndex(Mms.Part._DATA));
+					String header = boundary + "\r\nContent-Type: " + ct + "\r\n\r\n";
+					if (text != null) {
+						mb.addBodyPart("8BIT", "UTF-8", "", header + text);
+					} else if (Attachment && data != null) {
+						ByteArrayOutputStream baos = new ByteArrayOutputStream();
+						if (writeAttachmentToBuffer(baos, data) && baos.size() > 0) {
+							mb.addBodyPart("8BIT", "UTF-8", "", header);
+							mb.addBodyPart(baos.toByteArray());
+						}
+					}
+				}
+				if (parts != null)
+					parts.close();
+				mb.addBodyPart("8BIT", "UTF-8", "", boundary + "--");
+				response.appendBytes(mb.toByteArray());
+				response.status = 160;
+			} else {
+				response.status = 196;
+			}
+		} catch (IllegalStateException e) {
+			response.status = 196;
+		} finally {
+			if (cursor != null)
+				cursor.close();
+		}
 		return response;
 	}
 

@@ -13,12 +13,14 @@ import android.bluetooth.BluetoothServerSocket;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.SmsManager;
 
 import com.samsung.map.BluetoothMapService;
+import com.samsung.map.EmailMessageFolder;
 import com.samsung.map.MessageNotificationService;
 
 import java.io.File;
@@ -49,6 +51,9 @@ public class Phone {
         ((ShadowBluetoothAdapter) Shadow.extract(BluetoothAdapter.getDefaultAdapter())).setEnabled(true);
         PackageInfo email = new PackageInfo();
         email.packageName = "com.android.email";
+        email.applicationInfo = new ApplicationInfo();
+        email.applicationInfo.packageName = email.packageName;
+        email.applicationInfo.dataDir = new File(app.getDataDir().getParentFile(), email.packageName).getPath();
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).installPackage(email);
         Settings.Secure.putInt(resolver, "device_provisioned", 1);
         synchronized (CarKitDevice.received) {
@@ -58,8 +63,9 @@ public class Phone {
 
     /** Builds MessageNotificationService, then BluetoothMapService, as Android starts them. */
     public void start() {
-        // A service's singleton outlives a Robolectric test; each run of the phone starts anew.
+        // A service's singleton and the handles the folders remember outlive a Robolectric test; each run of the phone starts anew.
         ReflectionHelpers.setStaticField(MessageNotificationService.class, "instance", null);
+        ((List<?>) ReflectionHelpers.getStaticField(EmailMessageFolder.class, "emailHandlers")).clear();
         mns = Robolectric.setupService(MessageNotificationService.class);
         mas = Robolectric.setupService(BluetoothMapService.class);
     }
