@@ -55,7 +55,7 @@ public class SmsObserver extends ContentObserver {
 		if (tmpcr != null) {
 			try {
 				while (tmpcr.moveToNext()) {
-					msgBuf.put(tmpcr.getInt(tmpcr.getColumnIndex(BaseColumns._ID)), new SmsInfo(tmpcr.getInt(tmpcr.getColumnIndex(Telephony.TextBasedSmsColumns.TYPE)), tmpcr.getInt(tmpcr.getColumnIndex(Telephony.TextBasedSmsColumns.PROTOCOL))));
+					msgBuf.put(tmpcr.getInt(tmpcr.getColumnIndex(BaseColumns._ID)), new SmsInfo(tmpcr.getInt(tmpcr.getColumnIndex(Telephony.TextBasedSmsColumns.TYPE)), (TelephonyManager.getDefault().getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA)? 2 : 1));
 				}
 			} catch (IllegalStateException e) {
 			} finally {

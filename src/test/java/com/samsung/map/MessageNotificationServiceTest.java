@@ -1,0 +1,107 @@
+package com.samsung.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Telephony;
+
+import com.samsung.map.host.CarKit;
+import com.samsung.map.host.CarKitDevice;
+import com.samsung.map.host.Phone;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CarKitDevice.class)
+public class MessageNotificationServiceTest {
+    static final String REGISTRATION = "x-bt/MAP-NotificationRegistration";
+    Phone phone;
+    CarKit kit;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new Phone();
+        phone.sms("outbox", "+15550001", "Going out");
+        phone.sms("inbox", "+15550002", "Old one");
+        phone.insert("content://com.android.email.provider/account", "displayName", "home");
+        phone.insert("content://com.android.email.provider/account", "displayName", "work");
+        phone.insert("content://com.android.email.provider/mailbox", "accountKey", 1, "type", 0);
+        phone.insert("content://com.android.email.provider/mailbox", "accountKey", 2, "type", 0);
+        phone.start();
+        kit = new CarKit(phone.listener(0));
+        assertEquals(0xA0, kit.connect(CarKit.MAS_TARGET));
+        assertEquals(0xA0, kit.put(REGISTRATION, null, CarKit.params(14, 1, 1), "0").code);
+        idle();
+        CarKitDevice.await("CONNECT");
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String report(String type, String handle, String folder, String msgType) {
+        return "<event type=\"" + type + "\" handle=\"" + handle + "\" folder=\"TELECOM/MSG/" + folder
+                + "\" msg_type=\"" + msgType + "\" />";
+    }
+
+    @Test
+    public void newSmsInInbox() throws Exception {
+        phone.sms("inbox", "+15550003", "Hi");
+        idle();
+        assertTrue(CarKitDevice.await("NewMessage").startsWith("0 <MAP-event-report version=\"1.0\">"
+                + report("NewMessage", "0000000000000030", "INBOX", "SMS_GSM")));
+    }
+
+    @Test
+    public void smsSentDeletedAndSimFull() throws Exception {
+        ContentValues sent = new ContentValues();
+        sent.put("type", 2);
+        phone.resolver.update(Uri.parse("content://sms/1"), sent, null, null);
+        idle();
+        assertTrue(CarKitDevice.await("SendingSuccess").contains(report("SendingSuccess", "0000000000000010", "SENT", "SMS_GSM")));
+        phone.resolver.delete(Uri.parse("content://sms/2"), null, null);
+        idle();
+        assertTrue(CarKitDevice.await("MessageDeleted").contains(report("MessageDeleted", "0000000000000020", "INBOX", "SMS_GSM")));
+        phone.app.sendBroadcast(new Intent(Telephony.Sms.Intents.SIM_FULL_ACTION));
+        idle();
+        assertTrue(CarKitDevice.await("MemoryFull").contains("<event type=\"MemoryFull\" />"));
+    }
+
+    @Test
+    public void newMms() throws Exception {
+        phone.mms(1, "+15550001", "Photo", "Look");
+        assertTrue(CarKitDevice.await("MMS").contains(report("NewMessage", "0000000000000011", "INBOX", "MMS")));
+    }
+
+    @Test
+    public void newEmailOfSecondAccountGoesToItsInstance() throws Exception {
+        CarKit second = new CarKit(phone.listener(1));
+        assertEquals(0xA0, second.connect(CarKit.MAS_TARGET));
+        assertEquals(0xA0, second.put(REGISTRATION, null, CarKit.params(14, 1, 1), "0").code);
+        phone.insert("content://com.android.email.provider/message", "accountKey", 2, "mailboxKey", 2,
+                "subject", "Invoice", "timeStamp", 1L);
+        assertTrue(CarKitDevice.await("EMAIL").startsWith("1 <MAP-event-report version=\"1.0\">"
+                + report("NewMessage", "0000000000000012", "INBOX", "EMAIL")));
+    }
+
+    @Test
+    public void nothingForAnUnregisteredInstanceNorAfterStop() throws Exception {
+        phone.insert("content://com.android.email.provider/message", "accountKey", 2, "mailboxKey", 2,
+                "subject", "Invoice", "timeStamp", 1L);
+        assertEquals("[CONNECT]", CarKitDevice.received.toString());
+        assertEquals(0xA0, kit.put(REGISTRATION, null, CarKit.params(14, 1, 0), "0").code);
+        CarKitDevice.await("DISCONNECT");
+        phone.sms("inbox", "+15550003", "Hi");
+        idle();
+        assertEquals("[CONNECT, DISCONNECT]", CarKitDevice.received.toString());
+    }
+}
