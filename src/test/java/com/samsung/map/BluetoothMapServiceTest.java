@@ -182,7 +182,7 @@ public class BluetoothMapServiceTest {
         assertEquals(0xA0, kit.setPath("telecom"));
         assertEquals(0xA0, kit.setPath("msg"));
         CarKit.Reply reply = kit.put("x-bt/message", "OUTBOX", CarKit.params(20, 1, 1),
-                bmsg("TELECOM/MSG/OUTBOX", "CHARSET:UTF-8\r\nLENGTH:30\r\nBEGIN:MSG\r\nSee you there\r\nEND:MSG\r\n"));
+                bmsg("TELECOM/MSG/OUTBOX", "CHARSET:UTF-8\r\nLENGTH:35\r\nBEGIN:MSG\r\nSee you there\r\nEND:MSG\r\n"));
         assertEquals(0xA0, reply.code);
         assertEquals("0000000000000040", reply.headers.getHeader(HeaderSet.NAME));
         ShadowSmsManager sms = Shadow.extract(SmsManager.getDefault());
@@ -199,7 +199,7 @@ public class BluetoothMapServiceTest {
         assertEquals(0xA0, kit.setPath("telecom"));
         assertEquals(0xA0, kit.setPath("msg"));
         assertEquals(0xA0, kit.put("x-bt/message", "DRAFT", CarKit.params(20, 1, 1), bmsg("TELECOM/MSG/DRAFT",
-                "CHARSET:UTF-8\r\nLENGTH:23\r\nBEGIN:MSG\r\nDraft\r\nEND:MSG\r\n")).code);
+                "CHARSET:UTF-8\r\nLENGTH:27\r\nBEGIN:MSG\r\nDraft\r\nEND:MSG\r\n")).code);
         Cursor draft = row("content://sms/draft");
         assertEquals("Draft", draft.getString(draft.getColumnIndex("body")));
         assertEquals("+15550001", draft.getString(draft.getColumnIndex("address")));

@@ -87,10 +87,15 @@ public class MessageNotificationServiceTest {
         CarKit second = new CarKit(phone.listener(1));
         assertEquals(0xA0, second.connect(CarKit.MAS_TARGET));
         assertEquals(0xA0, second.put(REGISTRATION, null, CarKit.params(14, 1, 1), "0").code);
+        phone.insert("content://com.android.email.provider/attachment", "messageKey", 1, "fileName", "a.pdf");
         phone.insert("content://com.android.email.provider/message", "accountKey", 2, "mailboxKey", 2,
-                "subject", "Invoice", "timeStamp", 1L);
+                "subject", "Invoice", "timeStamp", 1L, "flagLoaded", 2);
         assertTrue(CarKitDevice.await("EMAIL").startsWith("1 <MAP-event-report version=\"1.0\">"
                 + report("NewMessage", "0000000000000012", "INBOX", "EMAIL")));
+        Intent download = Shadows.shadowOf(phone.app).getBroadcastIntents().stream().filter(i ->
+                "com.android.email.intent.action.MAIL_SERVICE_DOWNLOAD_ATTACHMENT".equals(i.getAction())).findFirst().get();
+        assertEquals(2L, download.getLongExtra("com.android.email.intent.extra.ACCOUNT", -1));
+        assertEquals(1L, download.getLongExtra("com.android.email.intent.extra.ATTACHMENT_ID", -1));
     }
 
     @Test

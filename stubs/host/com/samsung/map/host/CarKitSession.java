@@ -57,7 +57,7 @@ public class CarKitSession {
         print("PUT x-bt/message OUTBOX", kit.put("x-bt/message", "OUTBOX", charset,
                 "BEGIN:BMSG\r\nVERSION:1.0\r\nSTATUS:READ\r\nTYPE:SMS_GSM\r\nFOLDER:TELECOM/MSG/OUTBOX\r\n"
                 + "BEGIN:BENV\r\nBEGIN:VCARD\r\nVERSION:2.1\r\nN:Alice\r\nTEL:+15550001\r\nEND:VCARD\r\n"
-                + "BEGIN:BBODY\r\nCHARSET:UTF-8\r\nLENGTH:33\r\nBEGIN:MSG\r\nSee you there\r\nEND:MSG\r\n"
+                + "BEGIN:BBODY\r\nCHARSET:UTF-8\r\nLENGTH:35\r\nBEGIN:MSG\r\nSee you there\r\nEND:MSG\r\n"
                 + "END:BBODY\r\nEND:BENV\r\nEND:BMSG\r\n"));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         phone.radioSent();
