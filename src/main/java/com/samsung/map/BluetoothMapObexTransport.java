@@ -1,6 +1,6 @@
 /*
  * The javax.obex transport over a connected RFCOMM socket: its two streams, and closing the
- * socket. MASInstanceID names the MAS instance the session belongs to.
+ * socket. The MAS instance id its callers pass is not needed for either.
  */
 package com.samsung.map;
 
@@ -14,11 +14,9 @@ import javax.obex.ObexTransport;
 
 public class BluetoothMapObexTransport implements ObexTransport {
 	private BluetoothSocket socket;
-	private int MASInstanceID;
 
 	public BluetoothMapObexTransport(BluetoothSocket socket, int MASInstanceID) {
 		this.socket = socket;
-		this.MASInstanceID = MASInstanceID;
 	}
 
 	public InputStream openInputStream() throws IOException {
