@@ -306,8 +306,8 @@ public class MmsSmsMessageFolder extends MessageFolder {
 					name = null;
 					Cursor phones = content.query(Phone.CONTENT_URI,
 							new String[] { Phone.NUMBER,
-									Phone.DISPLAY_NAME }, null,
-							null, null);
+									Phone.DISPLAY_NAME }, Phone.NUMBER + " = ?",
+							new String[] { address }, null);
 					try {
 						if (phones != null) {
 							while (phones.moveToNext()) {
@@ -1417,11 +1417,11 @@ public class MmsSmsMessageFolder extends MessageFolder {
 					ArrayList<PendingIntent> sents = new ArrayList<PendingIntent>();
 					sents.add(sentPI);
 					SmsManager.getDefault().sendMultipartTextMessage(
-							recipient.Tel, null, messages, sents, null);
+							address, null, messages, sents, null);
 				} else {
 					try {
 						SmsManager.getDefault().sendTextMessage(
-								recipient.Tel, null, messages.get(0), sentPI, null);
+								address, null, messages.get(0), sentPI, null);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} 

@@ -162,7 +162,7 @@ public class SmsObserver extends ContentObserver {
 								break;
 							case Telephony.TextBasedSmsColumns.MESSAGE_TYPE_FAILED:
 								// sending failure event
-								service.SendMessage ( 3, 0, new MapEventReport(4, baseToSms(id), typeToFolder(type), "", proto));
+								service.SendMessage ( 3, 0, new MapEventReport(5, baseToSms(id), typeToFolder(type), "", proto));
 								break;
 							default:
 								// A message leaving QUEUED for any type other than SENT or FAILED,

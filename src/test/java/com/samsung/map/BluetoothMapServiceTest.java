@@ -159,6 +159,8 @@ public class BluetoothMapServiceTest {
         assertEquals(1, row("content://sms/1").getInt(row("content://sms/1").getColumnIndex("read")));
         assertEquals(0xA0, kit.put(status, "0000000000000010", CarKit.params(23, 1, 1, 24, 1, 1), "0").code);
         assertEquals(0xA0, kit.put(status, "0000000000000011", CarKit.params(23, 1, 1, 24, 1, 1), "0").code);
+        phone.insert("content://com.android.contacts/data/phones", "display_name", "Bob", "data1", "+15550002");
+        assertEquals(0xA0, kit.put(status, "0000000000000020", CarKit.params(23, 1, 1, 24, 1, 1), "0").code);
         assertEquals(0, phone.resolver.query(Uri.parse("content://sms/1"), null, null, null, null).getCount());
         assertEquals(0, phone.resolver.query(Uri.parse("content://mms/1"), null, null, null, null).getCount());
         assertEquals(0xA0, kit.setPath("telecom"));
@@ -166,6 +168,7 @@ public class BluetoothMapServiceTest {
         String deleted = kit.get(MSG_LISTING, "deleted", null).body;
         assertTrue(deleted.contains("handle=\"0000000000000010\""));
         assertTrue(deleted.contains("handle=\"0000000000000011\" subject=\"Photo\""));
+        assertTrue(deleted.contains("recipient_name=\"Bob\" recipient_addressing=\"+15550002\""));
         assertEquals(0xC4, kit.put(status, "0000000000000030", CarKit.params(23, 1, 1, 24, 1, 0), "0").code);
 
         String email = "content://com.android.email.provider/message/1";
@@ -182,7 +185,8 @@ public class BluetoothMapServiceTest {
         assertEquals(0xA0, kit.setPath("telecom"));
         assertEquals(0xA0, kit.setPath("msg"));
         CarKit.Reply reply = kit.put("x-bt/message", "OUTBOX", CarKit.params(20, 1, 1),
-                bmsg("TELECOM/MSG/OUTBOX", "CHARSET:UTF-8\r\nLENGTH:35\r\nBEGIN:MSG\r\nSee you there\r\nEND:MSG\r\n"));
+                bmsg("TELECOM/MSG/OUTBOX", "CHARSET:UTF-8\r\nLENGTH:35\r\nBEGIN:MSG\r\nSee you there\r\nEND:MSG\r\n")
+                        .replace("TEL:+15550001", "TEL:Alice"));
         assertEquals(0xA0, reply.code);
         assertEquals("0000000000000040", reply.headers.getHeader(HeaderSet.NAME));
         ShadowSmsManager sms = Shadow.extract(SmsManager.getDefault());

@@ -68,6 +68,10 @@ public class MessageNotificationServiceTest {
         phone.resolver.update(Uri.parse("content://sms/1"), sent, null, null);
         idle();
         assertTrue(CarKitDevice.await("SendingSuccess").contains(report("SendingSuccess", "0000000000000010", "SENT", "SMS_GSM")));
+        sent.put("type", 5);
+        phone.resolver.update(Uri.parse("content://sms/1"), sent, null, null);
+        idle();
+        assertTrue(CarKitDevice.await("Failure").contains(report("SendingFailure", "0000000000000010", "OUTBOX", "SMS_GSM")));
         phone.resolver.delete(Uri.parse("content://sms/2"), null, null);
         idle();
         assertTrue(CarKitDevice.await("MessageDeleted").contains(report("MessageDeleted", "0000000000000020", "INBOX", "SMS_GSM")));
