@@ -200,7 +200,7 @@ public class AnyMessageFolder extends MessageFolder {
 	 *            Charset flag
 	 * @param msg
 	 *            BMessage object representing a BMessage vCard to be sent
-	 * @return PushMessageResponse of the folder that handled the message
+	 * @return PushMessageResponse of the folder that handled the message, or 209 when none can
 	 * 
 	 */
 	@Override
@@ -208,14 +208,16 @@ public class AnyMessageFolder extends MessageFolder {
 			boolean Transparent, boolean Retry, int Charset, BMessage msg) {
 
 		// Routing here uses the BMessage's own type rather than a handle: 2, 4 and 8 go to mms/sms
-		// and every other type goes to the email delegate.
+		// and every other type goes to the email delegate, or gets 209 without one.
 		if (msg.property.Type == 2 || msg.property.Type == 4
 																|| msg.property.Type == 8) {			
 			return mmsSmsMessageFolder.PushMessage(FolderName, Transparent,
 					Retry, Charset, msg);
-		} else
+		} else if (emailMessageFolder != null)
 			return emailMessageFolder.PushMessage(FolderName, Transparent,
 					Retry, Charset, msg);
+		else
+			return new PushMessageResponse(209);
 
 	}
 

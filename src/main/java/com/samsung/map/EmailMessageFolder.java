@@ -148,12 +148,12 @@ public class EmailMessageFolder extends MessageFolder {
      }
     /**
      * Returns a map from the text after \2 to the text before it for each \1-separated entry.
-     * Untagged entries get a numeric key instead.
+     * Untagged entries are keyed by their own value.
      */
     private static HashMap<String,String> unpack(String container){
 	/*
 	 * container: entries separated by \1; an entry may hold a value and a tag separated by \2.
-	 * Entries without a tag are keyed by the initial map size.
+	 * Entries without a tag are keyed by their own value.
 	 */
 		HashMap<String, String> data = null;
 		// Null or empty input yields a single empty key and value, so callers taking element 0 of
@@ -166,9 +166,6 @@ public class EmailMessageFolder extends MessageFolder {
 		data = new HashMap<String, String>();
 		int index = 0;
 		int begin = 0;
-		// data is still empty here, so every untagged entry is keyed "0" and a later untagged
-		// entry replaces an earlier one.
-		int address = data.size();
 		int len = container.length();
 		// delim holds the next \2 not yet consumed; it moves past the current entry only when that
 		// entry used it.
@@ -181,14 +178,14 @@ public class EmailMessageFolder extends MessageFolder {
 			String first, second;
 			// An entry is tagged only if the pending \2 lies before its \1 terminator. Trace for
 			// "a@x\2Ann\1b@y": the first pass stores key "Ann" with value "a@x", and the second
-			// finds no \2 left and stores key "0" with value "b@y".
+			// finds no \2 left and stores key "b@y" with value "b@y".
 			if (index > delim  && delim >= 0) {
 				first	= container.substring(begin, delim);
 				second	= container.substring(delim + 1, index);
 				delim	= container.indexOf('\2', index + 1);
 			} else {
 				first	= container.substring(begin, index);
-				second 	= Integer.toString(address);
+				second 	= first;
 			}
 			data.put(second, first);
 			begin = index + 1;
@@ -401,9 +398,7 @@ public class EmailMessageFolder extends MessageFolder {
 		   				 * Set the REPLY address
 		   				 */
 		   				hashmap = unpack(cursor.getString(cursor.getColumnIndex("replyToList")));
-		   				// Only the key is read here, so a tagged reply-to entry gives the text
-		   				// after \2 and an untagged one gives "0".
-		   				replayto_addressing  	= (String) hashmap.keySet().toArray()[0];		   				
+		   				replayto_addressing  	= (String) hashmap.values().toArray()[0];		   				
 		   				/*
 		   				 * Set the Recipient name and addressing
 		   				 */
@@ -491,7 +486,8 @@ public class EmailMessageFolder extends MessageFolder {
 		return folder;
 	}
 	/**
-	 * Returns 196 when no message row matches the handle. Otherwise returns 160 with a bMessage
+	 * Returns 192 for a native charset or a fraction request and 196 when no message row matches
+	 * the handle. Otherwise returns 160 with a bMessage
 	 * holding headers from the message row, the body text and, when requested and allowed, the
 	 * attachment files.
 	 */
@@ -504,9 +500,11 @@ public class EmailMessageFolder extends MessageFolder {
 		int msg_id = mapIdToBase(Handle);
 		if ((Charset & 1) == 0) {
 			ret.status = 192;
+			return ret;
 		}
 		if (FractionRequest != -1) {
 			ret.status = 192;
+			return ret;
 		}
 
 		Uri uri = null;
@@ -594,7 +592,7 @@ public class EmailMessageFolder extends MessageFolder {
 			// The From and To headers carry the raw fromList and toList strings, including any \1
 			// and \2 separators, unlike the listing, which unpacks them.
 			mb.addHeader("MIME-Version","1.0");
-			mb.addHeader("Messsage-ID",Integer.valueOf(msg_id).toString());
+			mb.addHeader("Message-ID",Integer.valueOf(msg_id).toString());
 			mb.addHeader("Date",Date);
 			mb.addHeader("Subject",Subject);
 			mb.addHeader("From",From);		        	
@@ -658,7 +656,7 @@ public class EmailMessageFolder extends MessageFolder {
 			    		t = cursor.getString(name_column);
 			    		// Content-Type, including the name, is written only when both mimeType and
 			    		// fileName are non-empty.
-			    		if(CT.length() > 0 && t != null && t.length() > 0) {
+			    		if(CT != null && CT.length() > 0 && t != null && t.length() > 0) {
 			    			header += "Content-Type: "+CT+" name="+t+"\r\n" ;
 			    	    }
 			    		header += "\r\n";
@@ -709,6 +707,8 @@ public class EmailMessageFolder extends MessageFolder {
 		    ret.appendBytes(mb.toByteArray());
 		    ret.status = 160;
 		} else {
+			if (cursor != null)
+				cursor.close();
 			ret.status = 196;
 		}
 		return ret;

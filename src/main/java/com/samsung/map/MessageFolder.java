@@ -164,8 +164,7 @@ public class MessageFolder {
 	
 	/**
 	 * Copies the file at path data into buffer in 256-byte chunks. Returns false if buffer is null
-	 * or the file cannot be opened. Once the file is open it returns true even if a read fails
-	 * part way, leaving whatever was already copied.
+	 * or the file cannot be opened or read to its end.
 	 */
 	boolean writeAttachmentToBuffer(ByteArrayOutputStream buffer, String data) {
 		boolean result = false;
@@ -191,7 +190,7 @@ public class MessageFolder {
 				} while(len > 0);
 				
 			} catch (IOException e) {
-				
+				return result;
 			} finally {
 				if (is != null){
 					try {

@@ -207,7 +207,7 @@ public class MessagesListingBuilder
                 		subject =
                 			subject.substring(0 , SubjectLength);
                 	}
-                	serializer.attribute("", "subject", subject);
+                	serializer.attribute("", "subject", xmlChars(subject));
         		}
             
         		// (String DateTime)
@@ -228,7 +228,7 @@ public class MessagesListingBuilder
             		// A serializer failure here only drops this attribute and is logged, so the
             		// msg element is still completed.
             		try {
-            			serializer.attribute("", "sender_name", sender_name);
+            			serializer.attribute("", "sender_name", xmlChars(sender_name));
             		} catch (Exception e) {  // some characters may make the serializer throw
             			Log.e("MessagesListingBuilder", "sender_name = " + sender_name);
             		}
@@ -242,7 +242,7 @@ public class MessagesListingBuilder
             			sender_addressing = sender_addressing.substring(0, 255);
 	    			}
             		try {
-            			serializer.attribute("", "sender_addressing", sender_addressing);
+            			serializer.attribute("", "sender_addressing", xmlChars(sender_addressing));
             		} catch (Exception e) {
             			Log.e("MessagesListingBuilder", "sender_addressing = " + sender_addressing);
             		}
@@ -256,7 +256,7 @@ public class MessagesListingBuilder
             			replayto_addressing = replayto_addressing.substring(0, 255);
 	            	}
             		try {
-            			serializer.attribute("", "replayto_addressing", replayto_addressing);
+            			serializer.attribute("", "replayto_addressing", xmlChars(replayto_addressing));
             		} catch (Exception e) {
             			Log.e("MessagesListingBuilder", "replayto_addressing = " + replayto_addressing);
             		}
@@ -270,7 +270,7 @@ public class MessagesListingBuilder
             			recipient_name = recipient_name.substring(0, 255);
             		}
             		try {
-            			serializer.attribute("", "recipient_name", recipient_name);
+            			serializer.attribute("", "recipient_name", xmlChars(recipient_name));
             		} catch (Exception e) {
             			Log.e("MessagesListingBuilder", "recipient_name = " + recipient_name);
             		}
@@ -285,7 +285,7 @@ public class MessagesListingBuilder
         			if (recipient_addressing.length() > 256) {
         				recipient_addressing = recipient_addressing.substring(0, 255);
         			}
-        			serializer.attribute("", "recipient_addressing", recipient_addressing);
+        			serializer.attribute("", "recipient_addressing", xmlChars(recipient_addressing));
         		}
             
             	// (int type)
@@ -385,6 +385,13 @@ public class MessagesListingBuilder
 		
 	}
 	
+	// Drops the characters that XML cannot hold, which the serializer refuses after it has
+	// already written part of the attribute.
+	private static String xmlChars(String s)
+	{
+		return s.replaceAll("[^\\t\\n\\r\\x20-\\uD7FF\\uE000-\\uFFFD\\x{10000}-\\x{10FFFF}]", "");
+	}
+
 	// get size of message list
 	public int getSize()
 	{

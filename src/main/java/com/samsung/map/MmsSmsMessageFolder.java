@@ -324,7 +324,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 							phones.close();
 					}
 					type = cursor.getInt(cursor.getColumnIndex("type"));
-					if (type == -4) {
+					if (type == Sms.MESSAGE_TYPE_INBOX) {
 						sender_name = name;
 						sender_addressing = address;
 					} else {
@@ -332,7 +332,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 						recipient_addressing = address;
 					}
 					protect = false;
-					sent = (type == -6) ? true : false;
+					sent = (type == Sms.MESSAGE_TYPE_SENT) ? true : false;
 					read = (cursor.getInt(cursor.getColumnIndex("read")) != 0) ? true
 							: false;
 					priority = false;
@@ -459,7 +459,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 					protect = false;
 					text = false;
 					sent = (cursor.getInt(cursor
-							.getColumnIndex(Mms.MESSAGE_BOX)) == -6) ? true
+							.getColumnIndex(Mms.MESSAGE_BOX)) == Mms.MESSAGE_BOX_SENT) ? true
 							: false;
 					read = (cursor.getInt(cursor
 							.getColumnIndex(Mms.READ_STATUS)) != 0) ? true
@@ -777,12 +777,13 @@ public class MmsSmsMessageFolder extends MessageFolder {
 			DeletedSmsMms msg;
 			while (ite.hasNext()) {
 				msg = ite.next();
-				mlb.addMessage(msg.Handle, msg.subject, msg.DateTime,
+				if (mlb.addMessage(msg.Handle, msg.subject, msg.DateTime,
 						msg.senderName, msg.senderAddressing,
 						msg.replaytoAddressing, msg.recipientName,
 						msg.recipientAddressing, msg.type, msg.size, msg.text,
 						msg.receptionStatus, msg.attachmentSize,
-						msg.priority, msg.read, msg.sent, msg.protect);
+						msg.priority, msg.read, msg.sent, msg.protect))
+					smscount++;
 			}
 		} else {
 			smscount = getSmsMessageListing(Folder, mlb);
@@ -916,6 +917,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 		int tZone15offset = tempInt / 15;
 		int tempInt2 = Integer.valueOf(tZoneStr.substring(tZoneStr.length() - 5, tZoneStr.length() - 3));
 		tZone15offset += tempInt2 * 4;
+		tZone15offset = (tZone15offset / 10) * 16 + tZone15offset % 10;
 		int i;
 		if (timeStr.charAt(timeStr.length() - 6) == '-'){
 			i = 0x80;
@@ -1099,14 +1101,14 @@ public class MmsSmsMessageFolder extends MessageFolder {
 	public GetMessageResponse GetMessage(int Handle, boolean Attachment,
 			int Charset, int FractionRequest) {
 		GetMessageResponse ret = new GetMessageResponse();
-		if (FractionRequest != -1)
-			ret.FractionDeliver = 1;
 		int type = getMsgType(Handle);
 		int base = mapIdToBase(Handle);
 		if (type == 8) {
 			ret = getMmsMessage(base, Attachment, Charset);
 		} else
 			ret = getSmsMessage(base, Attachment, Charset);
+		if (FractionRequest != -1)
+			ret.FractionDeliver = 1;
 		return ret;
 	}
 
@@ -1358,7 +1360,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 			}
 
 			if (folder.startsWith("outbox") && !TextUtils.isEmpty(recipient.Tel)) {
-				intent = new Intent("SMS_SENT");
+				intent = new Intent("SMS_SENT" + messageId);
 				intent.putExtra("sf", folder);
 				intent.putExtra("id", messageId);
 				this.sentPI = PendingIntent.getBroadcast(context, 0, intent,
@@ -1411,7 +1413,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 								}
 							}
 						}
-					}, new IntentFilter("SMS_SENT"));	
+					}, new IntentFilter("SMS_SENT" + messageId), Context.RECEIVER_NOT_EXPORTED);
 				}
 				if (messages.size() > 1) {
 					ArrayList<PendingIntent> sents = new ArrayList<PendingIntent>();

@@ -49,6 +49,8 @@ public class BMessageParserTest {
         parse(HEAD + "BEGIN:BENV\r\nBEGIN:BBODY\r\nCHARSET:UTF-8\r\n", ParsingStatus.INVALID_PROPERTY_VALUE);
         parse("BEGIN:BMSG\r\nSTATUS:READ\r\nVERSION:1.0\r\n", ParsingStatus.UNEXPECTED_PROPERTY);
         parse(HEAD.replace("SMS_GSM", "FAX"), ParsingStatus.INVALID_PROPERTY_VALUE);
+        parse(HEAD.substring(0, HEAD.indexOf("FOLDER")), ParsingStatus.UNEXPECTED_PROPERTY);
+        parse(HEAD + "BEGIN:BENV\r\nBEGIN:BBODY\r\nLENGTH:22\r\nBEGIN:MSG\r\nHi\r\nEND:MSG\r\n", ParsingStatus.INVALID_TAG);
         parse(HEAD + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Me\r\nEMAIL:a@b\r\nTEL:1\r\nEND:VCARD\r\n", ParsingStatus.INVALID_TAG);
     }
 }

@@ -105,6 +105,7 @@ public class BluetoothMapServiceTest {
         assertTrue(all.contains("handle=\"0000000000000011\" subject=\"Photo\""));
         assertTrue(all.contains("type=\"MMS\""));
         assertTrue(all.contains("handle=\"0000000000000012\" subject=\"Minutes\""));
+        assertTrue(all.contains("sender_name=\"bob@example.com\" sender_addressing=\"bob@example.com\""));
 
         String unreadSms = kit.get(MSG_LISTING, "", CarKit.params(3, 1, 0x0C, 6, 1, 1)).body;
         assertTrue(unreadSms.contains("0000000000000010"));
@@ -119,6 +120,10 @@ public class BluetoothMapServiceTest {
         assertEquals(0x12, params[0]);
         assertEquals(4, params[3]);
         assertEquals(0xC4, kit.get(MSG_LISTING, "nowhere", null).code);
+
+        phone.mms(1, "+15550003", "Bell\u0007", "Ring");
+        String bell = kit.get(MSG_LISTING, "", null).body;
+        assertTrue(bell.contains("subject=\"Bell\"") && bell.endsWith("</MAP-msg-listing>"));
     }
 
     @Test
@@ -137,10 +142,13 @@ public class BluetoothMapServiceTest {
 
     @Test
     public void getEmailWithAttachmentAndMms() throws Exception {
+        phone.insert("content://com.android.email.provider/attachment", "messageKey", 1, "fileName", "raw.bin");
+        phone.attachmentFile(1, 2, "raw bytes");
         String email = kit.get("x-bt/message", "0000000000000012", CarKit.params(10, 1, 1, 20, 1, 1)).body;
         assertTrue(email.contains("TYPE:EMAIL\r\nFOLDER:TELECOM/MSG/INBOX"));
         assertTrue(email.contains("Subject:Minutes\r\nFrom:bob@example.com\r\nTo:me@example.com\r\n\r\nSee attached.\r\n"));
         assertTrue(email.contains("--_Part_1\r\nContent-Type: text/plain name=notes.txt\r\nattached notes\r\n--_Part_1--"));
+        assertTrue(email.contains("--_Part_2\r\nraw bytes\r\n--_Part_2--"));
 
         String mms = kit.get("x-bt/message", "0000000000000011", CarKit.params(10, 1, 0, 20, 1, 1)).body;
         assertTrue(mms.contains("TYPE:MMS\r\nFOLDER:TELECOM/MSG/INBOX\r\nBEGIN:VCARD\r\nVERSION:2.1\r\nN:Alice\r\nTEL:+15550001\r\n"));
@@ -161,6 +169,7 @@ public class BluetoothMapServiceTest {
         assertEquals(0xA0, kit.put(status, "0000000000000011", CarKit.params(23, 1, 1, 24, 1, 1), "0").code);
         phone.insert("content://com.android.contacts/data/phones", "display_name", "Bob", "data1", "+15550002");
         assertEquals(0xA0, kit.put(status, "0000000000000020", CarKit.params(23, 1, 1, 24, 1, 1), "0").code);
+        assertEquals(0xA0, kit.put(status, "0000000000000030", CarKit.params(23, 1, 1, 24, 1, 1), "0").code);
         assertEquals(0, phone.resolver.query(Uri.parse("content://sms/1"), null, null, null, null).getCount());
         assertEquals(0, phone.resolver.query(Uri.parse("content://mms/1"), null, null, null, null).getCount());
         assertEquals(0xA0, kit.setPath("telecom"));
@@ -168,7 +177,10 @@ public class BluetoothMapServiceTest {
         String deleted = kit.get(MSG_LISTING, "deleted", null).body;
         assertTrue(deleted.contains("handle=\"0000000000000010\""));
         assertTrue(deleted.contains("handle=\"0000000000000011\" subject=\"Photo\""));
-        assertTrue(deleted.contains("recipient_name=\"Bob\" recipient_addressing=\"+15550002\""));
+        assertTrue(deleted.contains("sender_name=\"Bob\" sender_addressing=\"+15550002\""));
+        String sent = deleted.substring(deleted.indexOf("0000000000000030"));
+        sent = sent.substring(0, sent.indexOf("/>"));
+        assertTrue(sent.contains("recipient_name=\"Alice\" recipient_addressing=\"+15550001\"") && sent.contains("sent=\"yes\""));
         assertEquals(0xC4, kit.put(status, "0000000000000030", CarKit.params(23, 1, 1, 24, 1, 0), "0").code);
 
         String email = "content://com.android.email.provider/message/1";
@@ -196,6 +208,24 @@ public class BluetoothMapServiceTest {
         phone.radioSent();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, row("content://sms/4").getInt(row("content://sms/4").getColumnIndex("type")));
+
+        assertEquals(0xA0, kit.put("x-bt/message", "OUTBOX", CarKit.params(20, 1, 1),
+                bmsg("TELECOM/MSG/OUTBOX", "CHARSET:UTF-8\r\nLENGTH:26\r\nBEGIN:MSG\r\nBoth\r\nEND:MSG\r\n").replace("END:VCARD\r\n",
+                        "END:VCARD\r\nBEGIN:VCARD\r\nVERSION:2.1\r\nN:Bob\r\nTEL:+15550002\r\nEND:VCARD\r\n")).code);
+        phone.radioSent();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, row("content://sms/5").getInt(row("content://sms/5").getColumnIndex("type")));
+        assertEquals(2, row("content://sms/6").getInt(row("content://sms/6").getColumnIndex("type")));
+    }
+
+    @Test
+    public void pushEmailWithoutAnEmailAccountIsNotImplemented() throws Exception {
+        phone.resolver.delete(Uri.parse("content://com.android.email.provider/account"), null, null);
+        phone.start();
+        CarKit alone = new CarKit(phone.listener(0));
+        assertEquals(0xA0, alone.connect(CarKit.MAS_TARGET));
+        assertEquals(0xD1, alone.put("x-bt/message", "OUTBOX", null, bmsg("TELECOM/MSG/OUTBOX",
+                "LENGTH:20\r\nBEGIN:MSG\r\nx\r\nEND:MSG\r\n").replace("SMS_GSM", "EMAIL")).code);
     }
 
     @Test

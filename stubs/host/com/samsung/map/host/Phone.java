@@ -8,6 +8,7 @@ package com.samsung.map.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.content.ContentResolver;
@@ -25,10 +26,13 @@ import com.samsung.map.MessageNotificationService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -56,6 +60,7 @@ public class Phone {
         email.applicationInfo.dataDir = new File(app.getDataDir().getParentFile(), email.packageName).getPath();
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).installPackage(email);
         Settings.Secure.putInt(resolver, "device_provisioned", 1);
+        Radio.sent.clear();
         synchronized (CarKitDevice.received) {
             CarKitDevice.received.clear();
         }
@@ -112,11 +117,25 @@ public class Phone {
         }
     }
 
-    /** The radio's part: reports the last SMS handed to SmsManager as sent. */
+    /** The radio's part: reports each SMS handed to SmsManager since the last call as sent. */
     public void radioSent() throws Exception {
-        ShadowSmsManager sms = Shadow.extract(SmsManager.getDefault());
-        ShadowPendingIntent sent = Shadow.extract(sms.getLastSentTextMessageParams().getSentIntent());
-        Intent intent = sent.getSavedIntent();
-        app.sendOrderedBroadcast(intent, null, null, null, Activity.RESULT_OK, null, null);
+        for (PendingIntent pi : Radio.sent) {
+            ShadowPendingIntent sent = Shadow.extract(pi);
+            app.sendOrderedBroadcast(sent.getSavedIntent(), null, null, null, Activity.RESULT_OK, null, null);
+        }
+        Radio.sent.clear();
+    }
+
+    /** SmsManager as the radio takes each text: it keeps the text's sent-result intent. */
+    @Implements(SmsManager.class)
+    public static class Radio extends ShadowSmsManager {
+        static final List<PendingIntent> sent = new ArrayList<PendingIntent>();
+
+        @Implementation
+        protected void sendTextMessage(String destination, String scAddress, String text,
+                PendingIntent sentIntent, PendingIntent deliveryIntent) {
+            super.sendTextMessage(destination, scAddress, text, sentIntent, deliveryIntent);
+            sent.add(sentIntent);
+        }
     }
 }

@@ -344,10 +344,10 @@ public class BMessageParser {
         while ((msg = parseMessage()) != null) {
             parsedContentBody.add(msg);
         }
-        // When no block is found, a single fixed placeholder string is added, so the returned list
-        // is never empty.
+        // When no block is found, a single empty string is added, so the returned list is never
+        // empty.
         if (parsedContentBody.isEmpty()) {
-            msg = "Custom body";
+            msg = "";
             parsedContentBody.add(msg);
         }
         return parsedContentBody;
@@ -398,15 +398,15 @@ public class BMessageParser {
                 }
             }
             // remove the trailing line break from message body
-            if (message.length() > 2)
+            if (message.length() >= 2)
                 message = message.substring(0, message.length() - 2);
         }
         return message;
     }
 
     /**
-     * Checks a mandatory tag: the trimmed line must equal the tag exactly. When the stream is
-     * already exhausted, no check is made and the call returns normally.
+     * Checks a mandatory tag: the trimmed line must equal the tag exactly. An exhausted stream
+     * fails the check.
      */
     void parseTag(String tag) throws IOException, ParsingException {
         String buffer;
@@ -417,6 +417,9 @@ public class BMessageParser {
                 throw new ParsingException(ParsingStatus.INVALID_TAG, errorExtra + " parsed '"
                         + buffer + "', but expected '" + tag + "' ");
             }
+        } else {
+            throw new ParsingException(ParsingStatus.INVALID_TAG, errorExtra + " end of stream, expected '"
+                    + tag + "'");
         }
     }
 
@@ -465,8 +468,10 @@ public class BMessageParser {
                 throw new ParsingException(ParsingStatus.UNEXPECTED_PROPERTY, errorExtra
                         + " parsed '" + currentName + "', but expected '" + name + "'");
             }
+        } else {
+            throw new ParsingException(ParsingStatus.UNEXPECTED_PROPERTY, errorExtra
+                    + " end of stream, expected '" + name + "'");
         }
-        // At end of stream neither field is touched, so the previous property's value is returned.
         return currentValue;
     }
 
