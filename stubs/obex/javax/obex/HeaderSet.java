@@ -6,6 +6,7 @@
 package javax.obex;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -24,6 +25,10 @@ public final class HeaderSet {
     /** The response code of the packet these headers came with. */
     public int responseCode = -1;
     private final Map<Integer, Object> headers = new LinkedHashMap<Integer, Object>();
+
+    public int getResponseCode() throws IOException {
+        return responseCode;
+    }
 
     public void setHeader(int headerID, Object headerValue) {
         headers.put(headerID, headerValue);

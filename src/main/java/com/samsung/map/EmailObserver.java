@@ -131,8 +131,8 @@ public class EmailObserver extends ContentObserver {
 	
 	public void checkMessages() {
 		
-		// A failed query is logged and yields null. In that case only the vanished-message pass
-		// below runs, and it treats every buffered id as gone.
+		// A failed query is logged and yields null. In that case nothing is reported, as no
+		// buffered id can be told gone.
 		Cursor result = getInfo();
 		HashSet<Integer> messages = new HashSet<Integer>();
 		
@@ -232,7 +232,8 @@ public class EmailObserver extends ContentObserver {
 					boxes.close();
 			}
 			result.close();
-		}
+		} else
+			return;
 		// Set difference: buffered ids minus the ids seen in this scan, i.e. messages removed from
 		// the provider.
 		HashSet<Integer> tempset = new HashSet<Integer>();	

@@ -22,13 +22,13 @@ public class MapEventReport {
 		type = Type;
 		handle = Handle;
 		folder = Folder;
-		// A folder path longer than 512 characters is cut to its tail end, the last 513
+		// A folder path longer than 512 characters is cut to its tail end, the last 512
 		// characters.
 		if(folder != null && folder.length() > 512)
-			folder = folder.substring(folder.length() - 513, folder.length());
+			folder = folder.substring(folder.length() - 512, folder.length());
 		old_folder = Old_folder;
 		if(old_folder != null && old_folder.length() > 512)
-			old_folder = old_folder.substring(old_folder.length() - 513, old_folder.length());
+			old_folder = old_folder.substring(old_folder.length() - 512, old_folder.length());
 		msg_type = Msg_type;
 	}
 	

@@ -33,6 +33,7 @@ import javax.obex.ApplicationParameter;
 import javax.obex.ClientSession;
 import javax.obex.HeaderSet;
 import javax.obex.Operation;
+import javax.obex.ResponseCodes;
 
 public class MessageNotificationService extends Service
 {
@@ -55,7 +56,7 @@ public class MessageNotificationService extends Service
 	private BluetoothMapObexTransport transport;
 	/**
 	 * Null means no usable session and makes SendMessage return without sending.
-	 * SocketConnectThread sets it; a failed PUT or the disconnect thread clears it.
+	 * SocketConnectThread sets it; a failed CONNECT or PUT or the disconnect thread clears it.
 	 */
 	private ClientSession clientSession = null;
 	/**
@@ -194,8 +195,12 @@ public class MessageNotificationService extends Service
 		} 
 		catch(IOException e)
 		{	
-			// Any I/O failure drops the session; later reports are discarded until a start call
-			// finds clientSession null and reconnects.
+			// Any I/O failure closes and drops the session; later reports are discarded until a
+			// start call finds clientSession null and reconnects.
+			try
+			{
+				clientSession.close();
+			} catch (Exception e1) {}
 			clientSession = null;
 		}
 	}
@@ -243,8 +248,8 @@ public class MessageNotificationService extends Service
 
 	/**
 	 * Unregisters an instance. When none remain and a session exists, a background thread waits
-	 * about 100 ms, then under busy disconnects, closes the session and transport, and clears
-	 * clientSession. Always returns 160.
+	 * about 100 ms, then, if still none remain and the session is open, under busy disconnects,
+	 * closes the session and transport, and clears clientSession. Always returns 160.
 	 */
 	public synchronized int stop(int MASInstanceID)
 	{
@@ -273,6 +278,10 @@ public class MessageNotificationService extends Service
 					{       
 						synchronized (busy)
 						{
+							// A start during the wait keeps the session, and a failed PUT or an
+							// earlier disconnect may have ended it already.
+							if (clientSession == null || !isEmptyMASInstanceID())
+								return;
 							clientSession.disconnect(header);
 							clientSession.close();
 							
@@ -372,6 +381,10 @@ public class MessageNotificationService extends Service
                     } catch (IllegalArgumentException e) {
                         // Receiver wasn't registered to begin with
                     }
+                    // A second result while one connect runs or after it succeeded is not used.
+                    if (clientSession != null || (mConnectThread != null && mConnectThread.isAlive())) {
+                        return;
+                    }
                     // msg.arg1 holds the MNS channel, or -1 if the SDP query failed
                     if (msg.arg1 > 0) {
                         mConnectThread =
@@ -393,7 +406,8 @@ public class MessageNotificationService extends Service
 	     * Connects the RFCOMM socket, wraps it in BluetoothMapObexTransport and performs the OBEX
 	     * CONNECT with MNS_TARGET, publishing transport, clientSession and mConnectionID for
 	     * SendMessage. If the socket cannot be created or connected, it returns before any shared
-	     * field changes.
+	     * field changes; a failed or refused OBEX CONNECT closes the transport and leaves
+	     * clientSession null.
 	     */
 	    private class SocketConnectThread extends Thread {
 	        private BluetoothSocket btSocket = null;
@@ -433,6 +447,9 @@ public class MessageNotificationService extends Service
 	                btSocket.connect();
 	            } catch (Exception e) {
 	            	e.printStackTrace();
+	            	try {
+	            		btSocket.close();
+	            	} catch (IOException e2) {}
 	                return;
 	            }
 	            try {	
@@ -447,11 +464,18 @@ public class MessageNotificationService extends Service
 	            	{
 	            		// A null reply leaves the previous connection ID in place.
 	            		mConnectionID = (byte[]) ReplyHeader.getHeader(HeaderSet.CONNECTION_ID);
+	            		if (ReplyHeader.getResponseCode() == ResponseCodes.OBEX_HTTP_OK)
+	            			return;
 	            	}
 
 	            } catch (IOException e) {
 	                
 	            }
+	            // A failed or refused CONNECT leaves no session, so the next start connects again.
+	            clientSession = null;
+	            try {
+	            	transport.close();
+	            } catch (IOException e) {}
 	        }
 	    }
 	    

@@ -176,7 +176,9 @@ public class MmsObserver extends ContentObserver {
         	}
         	
         	cursor.close();
-        }  
+        } else
+        	// A failed query tells nothing about deleted messages.
+        	return;
         
         // Ids still in msgBuf but absent from this scan count as deleted: each is removed and
         // reported with code 8 unless its handle is still known.

@@ -177,9 +177,13 @@ public class SmsObserver extends ContentObserver {
 					}
 				}
 			} catch (IllegalStateException e) {
+				return;
 			} finally {
 				if (tmpcr != null) tmpcr.close();
 			}
+		} else {
+			// Without a complete read of the rows, nothing can be told deleted.
+			return;
 		}
 		// Remembered ids that the query no longer returns are the deleted ones; a snapshot of
 		// {1,2,3} minus current {1,3} leaves {2}.

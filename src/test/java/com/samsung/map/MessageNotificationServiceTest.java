@@ -1,8 +1,10 @@
 package com.samsung.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,12 +15,17 @@ import com.samsung.map.host.CarKit;
 import com.samsung.map.host.CarKitDevice;
 import com.samsung.map.host.Phone;
 
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CarKitDevice.class)
@@ -46,6 +53,28 @@ public class MessageNotificationServiceTest {
 
     private static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
+            Thread.sleep(10);
+    }
+
+    private static int connects() {
+        synchronized (CarKitDevice.received) {
+            return Collections.frequency(CarKitDevice.received, "CONNECT");
+        }
+    }
+
+    private void register(CarKit carKit, int on) throws Exception {
+        assertEquals(0xA0, carKit.put(REGISTRATION, null, CarKit.params(14, 1, on), "0").code);
+    }
+
+    /** Unregisters instance 0 and waits until the MNS session is gone. */
+    private void unregistered() throws Exception {
+        register(kit, 0);
+        CarKitDevice.await("DISCONNECT");
+        waitFor(() -> ReflectionHelpers.getField(phone.mns, "clientSession") == null);
     }
 
     private static String report(String type, String handle, String folder, String msgType) {
@@ -112,5 +141,67 @@ public class MessageNotificationServiceTest {
         phone.sms("inbox", "+15550003", "Hi");
         idle();
         assertEquals("[CONNECT, DISCONNECT]", CarKitDevice.received.toString());
+    }
+
+    @Test
+    public void aFailedQueryReportsNoMessageAsDeleted() throws Exception {
+        phone.mms(1, "+15550001", "Photo", "Look");
+        phone.insert("content://com.android.email.provider/message", "accountKey", 1, "mailboxKey", 1,
+                "subject", "Hi", "timeStamp", 1L);
+        CarKitDevice.await("EMAIL");
+        String[] authorities = { "sms", "mms", "com.android.email.provider" };
+        ContentProvider[] providers = new ContentProvider[3];
+        for (int i = 0; i < 3; i++) {
+            providers[i] = phone.resolver.acquireContentProviderClient(authorities[i]).getLocalContentProvider();
+            ShadowContentResolver.registerProviderInternal(authorities[i], null);
+        }
+        phone.resolver.notifyChange(Uri.parse("content://mms-sms/"), null);
+        phone.resolver.notifyChange(Uri.parse("content://mms/"), null);
+        phone.resolver.notifyChange(Uri.parse("content://com.android.email.provider/message"), null);
+        idle();
+        for (int i = 0; i < 3; i++)
+            ShadowContentResolver.registerProviderInternal(authorities[i], providers[i]);
+        phone.sms("inbox", "+15550003", "Hi");
+        idle();
+        CarKitDevice.await("0000000000000030");
+        assertFalse(CarKitDevice.received.toString().contains("MessageDeleted"));
+    }
+
+    @Test
+    public void aRefusedConnectIsTriedAgainOnTheNextRegistration() throws Exception {
+        unregistered();
+        CarKitDevice.refuse = 1;
+        register(kit, 1);
+        idle();
+        CarKitDevice.await("REFUSED");
+        waitFor(() -> ReflectionHelpers.getField(phone.mns, "clientSession") == null);
+        register(kit, 1);
+        idle();
+        waitFor(() -> connects() == 2);
+        assertEquals(2, connects());
+    }
+
+    @Test
+    public void twoRegistrationsAtOnceConnectOnce() throws Exception {
+        unregistered();
+        CarKit second = new CarKit(phone.listener(1));
+        assertEquals(0xA0, second.connect(CarKit.MAS_TARGET));
+        register(kit, 1);
+        register(second, 1);
+        idle();
+        waitFor(() -> connects() == 2);
+        Thread.sleep(300);
+        assertEquals(2, connects());
+    }
+
+    @Test
+    public void registeringAgainRightAfterStopKeepsTheSession() throws Exception {
+        register(kit, 0);
+        register(kit, 1);
+        Thread.sleep(300);
+        phone.sms("inbox", "+15550003", "Hi");
+        idle();
+        assertTrue(CarKitDevice.await("NewMessage").contains("0000000000000030"));
+        assertFalse(CarKitDevice.received.contains("DISCONNECT"));
     }
 }

@@ -46,6 +46,8 @@ public class CarKitDevice extends ShadowBluetoothDevice {
 
     /** What the MNS server saw, in order: CONNECT, DISCONNECT and "<instance> <report>". */
     public static final List<String> received = new ArrayList<String>();
+    /** How many of the next CONNECTs the MNS server refuses, each recorded as REFUSED. */
+    public static int refuse;
 
     @RealObject
     private BluetoothDevice device;
@@ -98,6 +100,11 @@ public class CarKitDevice extends ShadowBluetoothDevice {
         public int onConnect(HeaderSet request, HeaderSet reply) {
             if (!Arrays.equals((byte[]) request.getHeader(HeaderSet.TARGET), MNS_TARGET))
                 return ResponseCodes.OBEX_HTTP_NOT_ACCEPTABLE;
+            if (refuse > 0) {
+                refuse--;
+                add("REFUSED");
+                return ResponseCodes.OBEX_HTTP_NOT_ACCEPTABLE;
+            }
             reply.setHeader(HeaderSet.WHO, MNS_TARGET);
             reply.setHeader(HeaderSet.CONNECTION_ID, new byte[] { 0, 0, 0, 1 });
             add("CONNECT");
