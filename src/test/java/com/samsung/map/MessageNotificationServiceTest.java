@@ -46,7 +46,7 @@ public class MessageNotificationServiceTest {
         phone.start();
         kit = new CarKit(phone.listener(0));
         assertEquals(0xA0, kit.connect(CarKit.MAS_TARGET));
-        assertEquals(0xA0, kit.put(REGISTRATION, null, CarKit.params(14, 1, 1), "0").code);
+        register(kit, 1);
         idle();
         CarKitDevice.await("CONNECT");
     }
@@ -119,7 +119,7 @@ public class MessageNotificationServiceTest {
     public void newEmailOfSecondAccountGoesToItsInstance() throws Exception {
         CarKit second = new CarKit(phone.listener(1));
         assertEquals(0xA0, second.connect(CarKit.MAS_TARGET));
-        assertEquals(0xA0, second.put(REGISTRATION, null, CarKit.params(14, 1, 1), "0").code);
+        register(second, 1);
         phone.insert("content://com.android.email.provider/attachment", "messageKey", 1, "fileName", "a.pdf");
         phone.insert("content://com.android.email.provider/message", "accountKey", 2, "mailboxKey", 2,
                 "subject", "Invoice", "timeStamp", 1L, "flagLoaded", 2);
@@ -136,7 +136,7 @@ public class MessageNotificationServiceTest {
         phone.insert("content://com.android.email.provider/message", "accountKey", 2, "mailboxKey", 2,
                 "subject", "Invoice", "timeStamp", 1L);
         assertEquals("[CONNECT]", CarKitDevice.received.toString());
-        assertEquals(0xA0, kit.put(REGISTRATION, null, CarKit.params(14, 1, 0), "0").code);
+        register(kit, 0);
         CarKitDevice.await("DISCONNECT");
         phone.sms("inbox", "+15550003", "Hi");
         idle();
