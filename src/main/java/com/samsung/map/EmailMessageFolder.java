@@ -5,7 +5,7 @@
  * MessagesListingBuilder. GetMessage assembles headers, body text and attachment files into a
  * bMessage, and SetStatus rewrites the read flag or moves a message between the deleted and inbox
  * mailboxes. Negative folder ids are translated through getFolder to the account's mailbox of a
- * fixed type. Handles moved by SetStatus are recorded in a static list that checkHandlers consumes
+ * fixed type. Handles moved by SetStatus are recorded in a static list that checkHandles consumes
  * one at a time, and the Context used for broadcasts and attachment files must be supplied through
  * setContext.
  */
@@ -44,10 +44,10 @@ public class EmailMessageFolder extends MessageFolder {
     private MessagesListingBuilder messagesListingBuilder = null;
     /**
      * Shared by all instances: SetStatus appends the handle of each message it moves, and each
-     * matching checkHandlers call removes one occurrence, so a handle added twice needs two calls
+     * matching checkHandles call removes one occurrence, so a handle added twice needs two calls
      * to clear.
      */
-    private static ArrayList<Integer> emailHandlers = new ArrayList<Integer>();
+    private static ArrayList<Integer> emailHandles = new ArrayList<Integer>();
     /**
      * Account id used to filter message and mailbox queries, to name the attachment directory and
      * to tag the wakeup broadcast.
@@ -129,17 +129,17 @@ public class EmailMessageFolder extends MessageFolder {
         }
         return ret;
     }
-	static boolean checkHandlers(Integer handle){
+	static boolean checkHandles(Integer handle){
 		boolean ret = false;
-		if(emailHandlers != null) {
-	    	Iterator<Integer> iter = emailHandlers.iterator();
+		if(emailHandles != null) {
+	    	Iterator<Integer> iter = emailHandles.iterator();
 	    	while (iter.hasNext()) {
-	    		Integer handler = iter.next();
-	    		if (handle.equals(handler)) {
+	    		Integer recorded = iter.next();
+	    		if (handle.equals(recorded)) {
 	    			// indexOf yields an int, so this calls remove(int index) rather than
 	    			// remove(Object); returning right after the removal keeps the iterator from
 	    			// advancing over the modified list.
-	    			emailHandlers.remove(emailHandlers.indexOf(handler));
+	    			emailHandles.remove(emailHandles.indexOf(recorded));
 	    			return true;
 	    		}
 	    	}
@@ -831,9 +831,9 @@ public class EmailMessageFolder extends MessageFolder {
 			   			cv.put("mailboxKey", inboxID);
 			   			content.update(uri, cv, null, null);
 				   	}
-				   	// The handle is recorded for checkHandlers before the unlock, and the
+				   	// The handle is recorded for checkHandles before the unlock, and the
 				   	// broadcast is sent only after it.
-				   	emailHandlers.add(handle);
+				   	emailHandles.add(handle);
 		   			EmailObserver.unlockObserver();
 					Intent intent = new Intent("com.samsung.map.intent.action.MNS_CHECKMSG");
 					context.sendBroadcast(intent);  

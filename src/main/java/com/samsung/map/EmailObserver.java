@@ -179,9 +179,9 @@ public class EmailObserver extends ContentObserver {
 										new MapEventReport(3, baseToEmail(id), typeToFolder(type), "", 4));
 								break;
 							// Moving into a type 6 mailbox is reported as MessageDeleted, unless
-							// checkHandlers reports that the handle exists.
+							// checkHandles reports that the handle exists.
 							case 6:
-								exist = EmailMessageFolder.checkHandlers(baseToEmail(id));
+								exist = EmailMessageFolder.checkHandles(baseToEmail(id));
 								if(!exist)
 								service.SendMessage(4, account, 
 										new MapEventReport(8, baseToEmail(id), typeToFolder(type), "", 4));
@@ -198,9 +198,9 @@ public class EmailObserver extends ContentObserver {
 					}
 					else {
 						// New message received 
-						boolean exist = EmailMessageFolder.checkHandlers(baseToEmail(id));
+						boolean exist = EmailMessageFolder.checkHandles(baseToEmail(id));
 						
-						// Messages with flag 3, or with an existing handler, produce no event. Of
+						// Messages with flag 3, or with a recorded handle, produce no event. Of
 						// the rest, only types 0 and 3, which map to INBOX and DRAFT, are reported
 						// as NewMessage.
 						if(flag != 3 && !exist)
@@ -259,7 +259,7 @@ public class EmailObserver extends ContentObserver {
 			// Removed before reporting, so each vanished id is reported at most once.
 			msgBuf.remove(id);
 			
-			boolean exist = EmailMessageFolder.checkHandlers(baseToEmail(id));
+			boolean exist = EmailMessageFolder.checkHandles(baseToEmail(id));
 			// Type 6 is skipped because the move into that mailbox already sent MessageDeleted.
 			if(flag != 3 && !exist)
 				if(type != 6)

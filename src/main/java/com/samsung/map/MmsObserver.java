@@ -159,7 +159,7 @@ public class MmsObserver extends ContentObserver {
         			// An id not seen before is reported with code 1 only when it lands in box 1 or
         			// 3 and MmsSmsMessageFolder does not already know its handle; it is recorded
         			// either way.
-        			boolean exist = MmsSmsMessageFolder.checkHandlers(baseToMms(id));
+        			boolean exist = MmsSmsMessageFolder.checkHandles(baseToMms(id));
         			
         			if (!exist && (box == 1 || box == 3) )
         			{
@@ -191,7 +191,7 @@ public class MmsObserver extends ContentObserver {
 			int box = msgBuf.get(id).intValue();
 			msgBuf.remove(id);
 			
-			boolean exist = MmsSmsMessageFolder.checkHandlers(baseToMms(id));
+			boolean exist = MmsSmsMessageFolder.checkHandles(baseToMms(id));
 			if (!exist)
 			{
 				service.SendMessage(8, 0,

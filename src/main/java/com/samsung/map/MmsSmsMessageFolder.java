@@ -46,7 +46,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 	private String mLocalPhoneName = null;
 	private String mLocalPhoneNumber = null;
 	private ArrayList<DeletedSmsMms> deletedMessages;
-	private static ArrayList<Integer> smsMmsHandlers;
+	private static ArrayList<Integer> smsMmsHandles;
 	private MessagesListingBuilder messagesListingBuilder = null;
 	public int mListStartOffset;
 	public int mMaxListCount;
@@ -57,7 +57,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 	public MmsSmsMessageFolder(Context c) {
 		content = c.getContentResolver();
 		deletedMessages = new ArrayList<DeletedSmsMms>();
-		smsMmsHandlers = new ArrayList<Integer>();
+		smsMmsHandles = new ArrayList<Integer>();
 		TelephonyManager tm = (TelephonyManager) c
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm != null) {
@@ -151,15 +151,15 @@ public class MmsSmsMessageFolder extends MessageFolder {
 		return ret;
 	}
 
-	static boolean checkHandlers(Integer handle) {
+	static boolean checkHandles(Integer handle) {
 		boolean ret = false;
-		if (smsMmsHandlers != null) {
-			Iterator<Integer> i = smsMmsHandlers.iterator();
+		if (smsMmsHandles != null) {
+			Iterator<Integer> i = smsMmsHandles.iterator();
 			Integer h;
 			while (i.hasNext()) {
 				h = i.next();
 				if (handle.equals(h)) {
-					smsMmsHandlers.remove(smsMmsHandlers.indexOf(h));
+					smsMmsHandles.remove(smsMmsHandles.indexOf(h));
 					ret = true;
 					break;
 				}
@@ -1159,7 +1159,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 					deletedMessages.add(msg);
 					MmsObserver.lockObserver();
 					content.delete(uri, null, null);
-					smsMmsHandlers.add(handle);
+					smsMmsHandles.add(handle);
 					MmsObserver.unlockObserver();
 				    Intent intent = new Intent("com.samsung.map.intent.action.MNS_CHECKMSG");
 				    context.sendBroadcast(intent);
@@ -1224,7 +1224,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 					deletedMessages.add(msg);
 					SmsObserver.lockObserver();
 					content.delete(uri, null, null);
-					smsMmsHandlers.add(handle);
+					smsMmsHandles.add(handle);
 					SmsObserver.unlockObserver();
 				    Intent intent = new Intent("com.samsung.map.intent.action.MNS_CHECKMSG");
 				    context.sendBroadcast(intent);
@@ -1436,7 +1436,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 	    	response.handle = baseToMapID(messageId, 1);
 	    else if (msg.property.Type == 4)
 	    	response.handle = baseToMapID(messageId, 2);
-		smsMmsHandlers.add(response.handle);
+		smsMmsHandles.add(response.handle);
 		SmsObserver.unlockObserver();
 	    intent = new Intent("com.samsung.map.intent.action.MNS_CHECKMSG");
 	    context.sendBroadcast(intent);

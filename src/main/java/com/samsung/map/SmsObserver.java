@@ -120,7 +120,7 @@ public class SmsObserver extends ContentObserver {
 	}
 
 	int baseToSms(int id) {
-		// Shifts the row id left four bits, so id 5 gives 80; every event and checkHandlers call
+		// Shifts the row id left four bits, so id 5 gives 80; every event and checkHandles call
 		// uses this value, never the raw id.
 		return id << 4;
 	}
@@ -139,9 +139,9 @@ public class SmsObserver extends ContentObserver {
 					msgIDs.add(id);
 
 					if (!msgBuf.containsKey(id)) {
-						// When checkHandlers returns true no event is sent, yet the id is still
+						// When checkHandles returns true no event is sent, yet the id is still
 						// recorded below, so it is not reported as new later.
-						boolean result = MmsSmsMessageFolder.checkHandlers(baseToSms(id));
+						boolean result = MmsSmsMessageFolder.checkHandles(baseToSms(id));
 
 						if(!result)
 							if ((type == Telephony.TextBasedSmsColumns.MESSAGE_TYPE_INBOX) || (type == Telephony.TextBasedSmsColumns.MESSAGE_TYPE_DRAFT)) {
@@ -196,7 +196,7 @@ public class SmsObserver extends ContentObserver {
 			// longer exists.
 			SmsInfo tmp = msgBuf.get(id);
 			msgBuf.remove(id);
-			boolean result = MmsSmsMessageFolder.checkHandlers(baseToSms(id));
+			boolean result = MmsSmsMessageFolder.checkHandles(baseToSms(id));
 
 			if(!result)
 				// message deleted event

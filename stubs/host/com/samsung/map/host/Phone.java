@@ -69,7 +69,7 @@ public class Phone {
     public void start() {
         // A service's singleton and the handles the folders remember outlive a Robolectric test; each run of the phone starts anew.
         ReflectionHelpers.setStaticField(MessageNotificationService.class, "instance", null);
-        ((List<?>) ReflectionHelpers.getStaticField(EmailMessageFolder.class, "emailHandlers")).clear();
+        ((List<?>) ReflectionHelpers.getStaticField(EmailMessageFolder.class, "emailHandles")).clear();
         mns = Robolectric.setupService(MessageNotificationService.class);
         mas = Robolectric.setupService(BluetoothMapService.class);
     }
