@@ -13,6 +13,8 @@ import android.content.Context;
 
 import com.samsung.map.bmessage.BMessage;
 
+import javax.obex.ResponseCodes;
+
 /**
  * Wrapper class to expose any kind of message
  *
@@ -110,7 +112,7 @@ public class AnyMessageFolder extends MessageFolder {
 
 			// Any status other than 160 from the email folder returns that response at once,
 			// without a size or listing from the shared builder.
-			if (mlr.status != 160)
+			if (mlr.status != ResponseCodes.OBEX_HTTP_OK)
 				return mlr;
 		}
 
@@ -174,12 +176,12 @@ public class AnyMessageFolder extends MessageFolder {
 				ret = emailMessageFolder.GetMessage(Handle, Attachment,
 						Charset, FractionRequest);
 			else
-				ret = new GetMessageResponse(196);
+				ret = new GetMessageResponse(ResponseCodes.OBEX_HTTP_NOT_FOUND);
 
 			break;
 
 		default:
-			ret = new GetMessageResponse(196);
+			ret = new GetMessageResponse(ResponseCodes.OBEX_HTTP_NOT_FOUND);
 
 		}
 
@@ -217,7 +219,7 @@ public class AnyMessageFolder extends MessageFolder {
 			return emailMessageFolder.PushMessage(FolderName, Transparent,
 					Retry, Charset, msg);
 		else
-			return new PushMessageResponse(209);
+			return new PushMessageResponse(ResponseCodes.OBEX_HTTP_NOT_IMPLEMENTED);
 
 	}
 
@@ -249,7 +251,7 @@ public class AnyMessageFolder extends MessageFolder {
 				return emailMessageFolder.SetStatus(handle, StatusIndicator,
 						StatusValue);
 		default:
-			return 196;
+			return ResponseCodes.OBEX_HTTP_NOT_FOUND;
 
 		}
 	}
@@ -268,11 +270,11 @@ public class AnyMessageFolder extends MessageFolder {
 
 		// The base class is updated first so that currentFolder follows the move. Because of the
 		// short-circuit, a 196 from mms/sms leaves the email delegate's folder unchanged.
-		if (mmsSmsMessageFolder.SetFolder(name) == 196
-				|| (emailMessageFolder != null && emailMessageFolder.SetFolder(name) == 196))
-			return 196;
+		if (mmsSmsMessageFolder.SetFolder(name) == ResponseCodes.OBEX_HTTP_NOT_FOUND
+				|| (emailMessageFolder != null && emailMessageFolder.SetFolder(name) == ResponseCodes.OBEX_HTTP_NOT_FOUND))
+			return ResponseCodes.OBEX_HTTP_NOT_FOUND;
 		else
-			return 160;
+			return ResponseCodes.OBEX_HTTP_OK;
 
 	}
 
@@ -288,6 +290,6 @@ public class AnyMessageFolder extends MessageFolder {
 		if (emailMessageFolder != null)
 			return emailMessageFolder.Update();
 		else
-			return 209;
+			return ResponseCodes.OBEX_HTTP_NOT_IMPLEMENTED;
 	}
 }

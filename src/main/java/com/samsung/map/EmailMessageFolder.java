@@ -29,6 +29,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import javax.obex.ResponseCodes;
+
 public class EmailMessageFolder extends MessageFolder {
 
     /**
@@ -335,7 +337,7 @@ public class EmailMessageFolder extends MessageFolder {
         // the call before any query runs.
         FolderEntry Folder = currentFolder.cd(folder);
         if (Folder == null)  {
-        	mlr.status = 196;
+        	mlr.status = ResponseCodes.OBEX_HTTP_NOT_FOUND;
 		    return mlr;
         } else {
 	        Uri uri = null;
@@ -455,7 +457,7 @@ public class EmailMessageFolder extends MessageFolder {
 			if (messagesListingBuilder ==  null) {
     			mlr.listing = mlb.toString(); 
 			}
-			mlr.status = 160;
+			mlr.status = ResponseCodes.OBEX_HTTP_OK;
 		}
 		return mlr;
 	}
@@ -499,11 +501,11 @@ public class EmailMessageFolder extends MessageFolder {
 		GetMessageResponse ret = new GetMessageResponse();
 		int msg_id = mapIdToBase(Handle);
 		if ((Charset & 1) == 0) {
-			ret.status = 192;
+			ret.status = ResponseCodes.OBEX_HTTP_BAD_REQUEST;
 			return ret;
 		}
 		if (FractionRequest != -1) {
-			ret.status = 192;
+			ret.status = ResponseCodes.OBEX_HTTP_BAD_REQUEST;
 			return ret;
 		}
 
@@ -705,11 +707,11 @@ public class EmailMessageFolder extends MessageFolder {
 
 		    // The status is set here, after the message is built.
 		    ret.appendBytes(mb.toByteArray());
-		    ret.status = 160;
+		    ret.status = ResponseCodes.OBEX_HTTP_OK;
 		} else {
 			if (cursor != null)
 				cursor.close();
-			ret.status = 196;
+			ret.status = ResponseCodes.OBEX_HTTP_NOT_FOUND;
 		}
 		return ret;
 	}
@@ -794,7 +796,7 @@ public class EmailMessageFolder extends MessageFolder {
 				}
 			}
 		}
-		int ret = 196;		    	
+		int ret = ResponseCodes.OBEX_HTTP_NOT_FOUND;		    	
 	   	if(cursor != null){
 		   	if(!cursor.moveToFirst()){
 		   		cursor.close();
@@ -825,7 +827,7 @@ public class EmailMessageFolder extends MessageFolder {
 				   	   			cursor.close();
 				   	   		}
 				   	   		EmailObserver.unlockObserver();
-				   			return 196;
+				   			return ResponseCodes.OBEX_HTTP_NOT_FOUND;
 				   		}
 						ContentValues cv = new ContentValues();
 			   			cv.put("mailboxKey", inboxID);
@@ -843,7 +845,7 @@ public class EmailMessageFolder extends MessageFolder {
 		   		if(cursor != null){
 		   			cursor.close();
 		   		}
-		   		ret = 160;
+		   		ret = ResponseCodes.OBEX_HTTP_OK;
 		   	}
 	   	}
 		return ret;	
@@ -856,7 +858,7 @@ public class EmailMessageFolder extends MessageFolder {
 											boolean Retry,
 											int Charset,
 											BMessage bMessage) {
-		return new PushMessageResponse(192);
+		return new PushMessageResponse(ResponseCodes.OBEX_HTTP_BAD_REQUEST);
 	}
 	/**
 	 * Broadcasts a wakeup for this account and returns 160 at once without waiting for any sync;
@@ -866,6 +868,6 @@ public class EmailMessageFolder extends MessageFolder {
 		Intent intent = new Intent("com.android.email.intent.action.MAIL_SERVICE_WAKEUP");
 		intent.putExtra("com.android.email.intent.extra.ACCOUNT", (long)Account);
 		context.sendBroadcast(intent);
-		return 160;
+		return ResponseCodes.OBEX_HTTP_OK;
 	}
 }

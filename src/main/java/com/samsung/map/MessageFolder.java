@@ -17,6 +17,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import javax.obex.ResponseCodes;
+
 public class MessageFolder {
 	protected Context context = null;
 	protected FolderEntry root;
@@ -48,7 +50,7 @@ public class MessageFolder {
 	 * time, e.g. "TELECOM" then "MSG"; "TELECOM/MSG" matches no child.
 	 */
 	public int SetFolder(String name){
-	   int status = 160;// initialize with Success
+	   int status = ResponseCodes.OBEX_HTTP_OK;// initialize with Success
 
 	   if(name == null){
 	      // not a valid text field of the SetPath header
@@ -62,7 +64,7 @@ public class MessageFolder {
 	      FolderEntry newPath = currentFolder.getParent();
 	      if(newPath==null)
 		      // folder doesn't exist
-	    	  status = 196;
+	    	  status = ResponseCodes.OBEX_HTTP_NOT_FOUND;
 	      else
 	    	  currentFolder = newPath;
 	          }
@@ -70,7 +72,7 @@ public class MessageFolder {
 	      FolderEntry newPath = currentFolder.cd(name);
 	      if(newPath==null)
 	    	  // folder doesn't exist
-	    	  status = 196;
+	    	  status = ResponseCodes.OBEX_HTTP_NOT_FOUND;
 	      else
 	          currentFolder = newPath;
 	   }
@@ -85,7 +87,7 @@ public class MessageFolder {
 		 FolderListingResponse flr = new FolderListingResponse();
 		 flr.listing = currentFolder.getListing(MaxListCount, ListStartOffset);
 		 flr.FolderListingSize = currentFolder.getListingSize(MaxListCount, ListStartOffset);
-		 flr.status = 160;
+		 flr.status = ResponseCodes.OBEX_HTTP_OK;
 		 return flr;
 	}
 	 
@@ -108,7 +110,7 @@ public class MessageFolder {
 	}
 	
 	public int SetStatus(int handle, int StatusIndicator, int StatusValue) {
-		int status = 209;
+		int status = ResponseCodes.OBEX_HTTP_NOT_IMPLEMENTED;
 		
 		return status;
 	}
@@ -120,7 +122,7 @@ public class MessageFolder {
 	}
 	
 	public int Update() {
-		int status = 209;
+		int status = ResponseCodes.OBEX_HTTP_NOT_IMPLEMENTED;
 		
 		return status;
 	}
@@ -215,7 +217,7 @@ public class MessageFolder {
 		public ByteArrayOutputStream messageBuffer;
 		
 		public GetMessageResponse() {
-			status = 209;
+			status = ResponseCodes.OBEX_HTTP_NOT_IMPLEMENTED;
 			FractionDeliver = -1;
 			messageBuffer = new ByteArrayOutputStream();
 		}
@@ -246,7 +248,7 @@ public class MessageFolder {
 		public int MessageListingSize;
 		
 		public MessageListingResponse() {
-			status = 209;
+			status = ResponseCodes.OBEX_HTTP_NOT_IMPLEMENTED;
 			MSETime = null;
 			listing = null;
 			NewMessage = false;
@@ -261,7 +263,7 @@ public class MessageFolder {
 		public String listing;
 		
 		public FolderListingResponse() {
-			status = 209;
+			status = ResponseCodes.OBEX_HTTP_NOT_IMPLEMENTED;
 			FolderListingSize = 0;
 			listing = null;
 		}
@@ -273,7 +275,7 @@ public class MessageFolder {
 		public int handle;
 		
 		public PushMessageResponse() {
-			status = 209;
+			status = ResponseCodes.OBEX_HTTP_NOT_IMPLEMENTED;
 			handle = -1;
 		}
 		

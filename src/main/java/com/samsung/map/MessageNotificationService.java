@@ -222,7 +222,7 @@ public class MessageNotificationService extends Service
 		}
 			
 		addMASInstanceID(MASInstanceID);
-		return 160;
+		return ResponseCodes.OBEX_HTTP_OK;
 	}
 	
 	/**
@@ -305,7 +305,7 @@ public class MessageNotificationService extends Service
 			
 		}
 		
-		return 160;
+		return ResponseCodes.OBEX_HTTP_OK;
 	}
 
 	/**

@@ -40,6 +40,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 
+import javax.obex.ResponseCodes;
+
 public class MmsSmsMessageFolder extends MessageFolder {
 	private ContentResolver content = null;
 	private PendingIntent sentPI = null;
@@ -765,7 +767,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 		// check folder
 		FolderEntry Folder = currentFolder.cd(folder);
 		if (Folder == null) {
-			mlr.status = 196;
+			mlr.status = ResponseCodes.OBEX_HTTP_NOT_FOUND;
 			return mlr;
 		}
 		smscount = 0;
@@ -797,7 +799,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 		if (messagesListingBuilder == null) {
 			mlr.listing = mlb.toString();
 		}
-		mlr.status = 160;
+		mlr.status = ResponseCodes.OBEX_HTTP_OK;
 		return mlr;
 	}
 
@@ -884,12 +886,12 @@ public class MmsSmsMessageFolder extends MessageFolder {
 					mb.addBodyPart("C-UNICODE", "native", "", msg_body);
 				}
 				response.appendBytes(mb.toByteArray());
-				response.status = 160;
+				response.status = ResponseCodes.OBEX_HTTP_OK;
 			} else {
-				response.status = 196;
+				response.status = ResponseCodes.OBEX_HTTP_NOT_FOUND;
 			}
 		} catch (IllegalStateException e) {
-			response.status = 196;
+			response.status = ResponseCodes.OBEX_HTTP_NOT_FOUND;
 		} catch (Throwable e) {
 			// any other failure returns the response as built so far
 		} finally {
@@ -1084,12 +1086,12 @@ public class MmsSmsMessageFolder extends MessageFolder {
 					parts.close();
 				mb.addBodyPart("8BIT", "UTF-8", "", boundary + "--");
 				response.appendBytes(mb.toByteArray());
-				response.status = 160;
+				response.status = ResponseCodes.OBEX_HTTP_OK;
 			} else {
-				response.status = 196;
+				response.status = ResponseCodes.OBEX_HTTP_NOT_FOUND;
 			}
 		} catch (IllegalStateException e) {
-			response.status = 196;
+			response.status = ResponseCodes.OBEX_HTTP_NOT_FOUND;
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -1137,13 +1139,13 @@ public class MmsSmsMessageFolder extends MessageFolder {
 	            }
 	        }
 	        if (cursor == null) {
-	            return 196;
+	            return ResponseCodes.OBEX_HTTP_NOT_FOUND;
 	        }
 	        if (cursor.moveToFirst()) {
 	        	cursor.close();
 	        } else {
 	            cursor.close();
-	        	return 196;
+	        	return ResponseCodes.OBEX_HTTP_NOT_FOUND;
 	        }
 	        // bit 0 clear: read status, set: deleted status
             if ((StatusIndicator & 1) == 0) {
@@ -1152,7 +1154,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 				content.update(uri, cv, null, null);
 			} else {
 				if ((StatusValue & 1) == 0) {
-					return 196;
+					return ResponseCodes.OBEX_HTTP_NOT_FOUND;
 				} else {
 					DeletedSmsMms msg = new DeletedSmsMms();
 					buildDeletedMMS(uri, msg);
@@ -1165,7 +1167,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 				    context.sendBroadcast(intent);
 				}
 			}
-	        ret = 160;
+	        ret = ResponseCodes.OBEX_HTTP_OK;
 		} else {
 			Cursor cursor = null;
 	        Uri uri = ContentUris.withAppendedId(Sms.CONTENT_URI, msg_id);
@@ -1185,7 +1187,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 	        }
 	        if (cursor == null) {
 	        	Log.e("mmssmsmessagefolder", "null cursor");
-	            return 196;
+	            return ResponseCodes.OBEX_HTTP_NOT_FOUND;
 	        }
 	        if (cursor.moveToFirst()) {
 				if ((StatusIndicator & 1) == 0)
@@ -1208,7 +1210,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 	        } else {
 	        	Log.e("mmssmsmessagefolder", "null rows");
 	            cursor.close();
-	        	return 196;
+	        	return ResponseCodes.OBEX_HTTP_NOT_FOUND;
 	        }
 	        cursor.close();
 	        if ((StatusIndicator & 1) == 0) {
@@ -1217,7 +1219,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 				content.update(uri, cv, null, null);
 			} else {
 				if ((StatusValue & 1) == 0) {
-					return 196;
+					return ResponseCodes.OBEX_HTTP_NOT_FOUND;
 				} else{
 					DeletedSmsMms msg = new DeletedSmsMms();
 					buildDeletedSMS(uri, msg);
@@ -1230,7 +1232,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 				    context.sendBroadcast(intent);
 				}
 			}
-	        ret = 160;
+	        ret = ResponseCodes.OBEX_HTTP_OK;
 		}
 		return ret;
 	}
@@ -1251,11 +1253,11 @@ public class MmsSmsMessageFolder extends MessageFolder {
 				if (msg.envelope.envelope.envelope.content != null)
 					content = msg.envelope.envelope.envelope.content;
 				else
-					return new MessageFolder.PushMessageResponse(204);
+					return new MessageFolder.PushMessageResponse(ResponseCodes.OBEX_HTTP_PRECON_FAILED);
 			}
 		}
 		if (content == null)
-			return new MessageFolder.PushMessageResponse(204);
+			return new MessageFolder.PushMessageResponse(ResponseCodes.OBEX_HTTP_PRECON_FAILED);
 		Uri uri;
 		int messageId;
 
@@ -1295,7 +1297,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 		Intent intent;
 		
 		if (messages == null || messages.size() < 1)
-			return new MessageFolder.PushMessageResponse(204);
+			return new MessageFolder.PushMessageResponse(ResponseCodes.OBEX_HTTP_PRECON_FAILED);
 		uri = Uri.parse(Sms.CONTENT_URI + "/" + folder);
 		SmsObserver.lockObserver();
 		messageId = -1;
@@ -1431,7 +1433,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 			}
 		}
 		response = new MessageFolder.PushMessageResponse();
-		response.status = 160;
+		response.status = ResponseCodes.OBEX_HTTP_OK;
 	    if (msg.property.Type == 2)
 	    	response.handle = baseToMapID(messageId, 1);
 	    else if (msg.property.Type == 4)
@@ -1445,7 +1447,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 
 	PushMessageResponse pushMmsMessage(String folder, boolean Transparent,
 			boolean Retry, int Charset, BMessage msg) {
-		return new MessageFolder.PushMessageResponse(192);
+		return new MessageFolder.PushMessageResponse(ResponseCodes.OBEX_HTTP_BAD_REQUEST);
 	}
 
 	@Override
@@ -1456,11 +1458,11 @@ public class MmsSmsMessageFolder extends MessageFolder {
 		FolderEntry Folder = currentFolder.cd(folder);
 		if (Folder == null) {
 			response = new PushMessageResponse();
-			response.status = 196;
+			response.status = ResponseCodes.OBEX_HTTP_NOT_FOUND;
 			return response;
 		}
 		if ((getSmsFolderID(Folder) < 0) || (getMmsFolderID(Folder) < 0)) {
-			return new MessageFolder.PushMessageResponse(192);
+			return new MessageFolder.PushMessageResponse(ResponseCodes.OBEX_HTTP_BAD_REQUEST);
 		}
 		String subfolder;
 		subfolder = Folder.getName();
@@ -1472,7 +1474,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 			if (msg.property.Type == 8) {
 			response = pushMmsMessage(subfolder.toLowerCase(), Transparent, Retry, Charset, msg);
 		} else {
-			return new MessageFolder.PushMessageResponse(192);
+			return new MessageFolder.PushMessageResponse(ResponseCodes.OBEX_HTTP_BAD_REQUEST);
 		}
 		return response;
 	}
