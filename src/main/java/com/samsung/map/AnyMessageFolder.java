@@ -12,6 +12,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 
 import com.samsung.map.bmessage.BMessage;
+import com.samsung.map.bmessage.BMessageProperty;
 
 import javax.obex.ResponseCodes;
 
@@ -211,8 +212,9 @@ public class AnyMessageFolder extends MessageFolder {
 
 		// Routing here uses the BMessage's own type rather than a handle: 2, 4 and 8 go to mms/sms
 		// and every other type goes to the email delegate, or gets 209 without one.
-		if (msg.property.Type == 2 || msg.property.Type == 4
-																|| msg.property.Type == 8) {			
+		if (msg.property.Type == BMessageProperty.TYPE_SMS_GSM_VALUE
+				|| msg.property.Type == BMessageProperty.TYPE_SMS_CDMA_VALUE
+				|| msg.property.Type == BMessageProperty.TYPE_MMS_VALUE) {
 			return mmsSmsMessageFolder.PushMessage(FolderName, Transparent,
 					Retry, Charset, msg);
 		} else if (emailMessageFolder != null)

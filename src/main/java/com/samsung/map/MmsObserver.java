@@ -11,6 +11,7 @@ import android.content.ContentResolver;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony.Mms;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -83,16 +84,16 @@ public class MmsObserver extends ContentObserver {
     	 
     	switch(box)
     	{
-    		case 1 :  //inbox
+    		case Mms.MESSAGE_BOX_INBOX :
     			folder += "INBOX";
     			break;
-    		case 2 :  //sent
+    		case Mms.MESSAGE_BOX_SENT :
     			folder += "SENT";
     			break;
-    		case 3 :  //draft
+    		case Mms.MESSAGE_BOX_DRAFTS :
     			folder += "DRAFT";
     			break;
-    		case 4 :  //outbox
+    		case Mms.MESSAGE_BOX_OUTBOX :
     			folder += "OUTBOX";
     			break;
     		default : //any other mms box
@@ -134,7 +135,7 @@ public class MmsObserver extends ContentObserver {
         				//new state
         				switch(box)
         				{
-        					case 2 : //sent
+        					case Mms.MESSAGE_BOX_SENT :
         						service.SendMessage( 8, 0,
         							new MapEventReport( 3,
         							baseToMms( id ),
@@ -161,7 +162,7 @@ public class MmsObserver extends ContentObserver {
         			// either way.
         			boolean exist = MmsSmsMessageFolder.checkHandles(baseToMms(id));
         			
-        			if (!exist && (box == 1 || box == 3) )
+        			if (!exist && (box == Mms.MESSAGE_BOX_INBOX || box == Mms.MESSAGE_BOX_DRAFTS) )
         			{
         				service.SendMessage( 8, 0,
         						new MapEventReport( 1,

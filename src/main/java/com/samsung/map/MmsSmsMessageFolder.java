@@ -29,6 +29,7 @@ import com.android.internal.telephony.cdma.sms.CdmaSmsAddress;
 import com.android.internal.telephony.cdma.sms.SmsEnvelope;
 import com.samsung.map.bmessage.BMessage;
 import com.samsung.map.bmessage.BMessageContent;
+import com.samsung.map.bmessage.BMessageProperty;
 import com.samsung.map.bmessage.VCard;
 
 import java.io.ByteArrayInputStream;
@@ -89,19 +90,19 @@ public class MmsSmsMessageFolder extends MessageFolder {
 		boolean ret = true;
 		switch (fe.getId()) {
 		case -4:
-			if (type != 1)
+			if (type != Sms.MESSAGE_TYPE_INBOX)
 				ret = false;
 			break;
 		case -6:
-			if (type != 2)
+			if (type != Sms.MESSAGE_TYPE_SENT)
 				ret = false;
 			break;
 		case -8:
-			if (type != 3)
+			if (type != Sms.MESSAGE_TYPE_DRAFT)
 				ret = false;
 			break;
 		case -5:
-			if (type != 4 && type != 6 && type != 5)
+			if (type != Sms.MESSAGE_TYPE_OUTBOX && type != Sms.MESSAGE_TYPE_QUEUED && type != Sms.MESSAGE_TYPE_FAILED)
 				ret = false;
 			break;
 		default:
@@ -116,13 +117,13 @@ public class MmsSmsMessageFolder extends MessageFolder {
 		ret = fe.getId();
 		switch (ret) {
 		case -4:
-			return 1;
+			return Sms.MESSAGE_TYPE_INBOX;
 		case -6:
-			return 2;
+			return Sms.MESSAGE_TYPE_SENT;
 		case -8:
-			return 3;
+			return Sms.MESSAGE_TYPE_DRAFT;
 		case -5:
-			return 4;
+			return Sms.MESSAGE_TYPE_OUTBOX;
 		case -7:
 			ret = -1;
 			break;
@@ -137,13 +138,13 @@ public class MmsSmsMessageFolder extends MessageFolder {
 		ret = fe.getId();
 		switch (ret) {
 		case -4:
-			return 1;
+			return Mms.MESSAGE_BOX_INBOX;
 		case -6:
-			return 2;
+			return Mms.MESSAGE_BOX_SENT;
 		case -8:
-			return 3;
+			return Mms.MESSAGE_BOX_DRAFTS;
 		case -5:
-			return 4;
+			return Mms.MESSAGE_BOX_OUTBOX;
 		case -7:
 			ret = -1;
 			break;
@@ -815,18 +816,18 @@ public class MmsSmsMessageFolder extends MessageFolder {
 			if ((cursor != null) && (cursor.moveToFirst())) {
 				folder = "TELECOM/MSG/";
 				switch (cursor.getInt(cursor.getColumnIndex("type"))) {
-				case 3:
+				case Sms.MESSAGE_TYPE_DRAFT:
 				case -8:
 					folder += "DRAFT";
 					break;
-				case 2:
+				case Sms.MESSAGE_TYPE_SENT:
 					folder += "SENT";
 					break;
-				case 4:
-				case 5:
+				case Sms.MESSAGE_TYPE_OUTBOX:
+				case Sms.MESSAGE_TYPE_FAILED:
 					folder += "OUTBOX";
 					break;
-				case 1:
+				case Sms.MESSAGE_TYPE_INBOX:
 					folder += "INBOX";
 					break;
 				}
@@ -1008,16 +1009,16 @@ public class MmsSmsMessageFolder extends MessageFolder {
 			if ((cursor != null) && (cursor.moveToFirst())) {
 				String folder = "TELECOM/MSG/";
 				switch (cursor.getInt(cursor.getColumnIndex(Mms.MESSAGE_BOX))) {
-				case 3:
+				case Mms.MESSAGE_BOX_DRAFTS:
 					folder += "DRAFT";
 					break;
-				case 2:
+				case Mms.MESSAGE_BOX_SENT:
 					folder += "SENT";
 					break;
-				case 4:
+				case Mms.MESSAGE_BOX_OUTBOX:
 					folder += "OUTBOX";
 					break;
-				case 1:
+				case Mms.MESSAGE_BOX_INBOX:
 					folder += "INBOX";
 					break;
 				}
@@ -1193,17 +1194,17 @@ public class MmsSmsMessageFolder extends MessageFolder {
 				if ((StatusIndicator & 1) == 0)
 					switch (cursor.getInt(cursor.getColumnIndex("type"))) {
 					case -8:
-					case 3:
+					case Sms.MESSAGE_TYPE_DRAFT:
 						uri = ContentUris.withAppendedId(Sms.Draft.CONTENT_URI, msg_id);
 						break;
-					case 2:
+					case Sms.MESSAGE_TYPE_SENT:
 						uri = ContentUris.withAppendedId(Sms.Sent.CONTENT_URI, msg_id);
 						break;
-					case 4:
-					case 5:
+					case Sms.MESSAGE_TYPE_OUTBOX:
+					case Sms.MESSAGE_TYPE_FAILED:
 						uri = ContentUris.withAppendedId(Sms.Outbox.CONTENT_URI, msg_id);
 						break;
-					case 1:
+					case Sms.MESSAGE_TYPE_INBOX:
 						uri = ContentUris.withAppendedId(Sms.Inbox.CONTENT_URI, msg_id);
 						break;
 					}
@@ -1275,10 +1276,10 @@ public class MmsSmsMessageFolder extends MessageFolder {
 				}
 				
 				String msgDecodedStr = null;
-				if (msg.property.Type == 2) {
+				if (msg.property.Type == BMessageProperty.TYPE_SMS_GSM_VALUE) {
 					// GSM submit pdu
 					msgDecodedStr = parseSubmitGSMPdu(hexStringToPdu(msgBody.toString()));
-				} else if (msg.property.Type == 4) {
+				} else if (msg.property.Type == BMessageProperty.TYPE_SMS_CDMA_VALUE) {
 					// CDMA submit pdu
 					msgDecodedStr = parseSubmitCDMAPdu(hexStringToPdu(msgBody.toString()));
 				}
@@ -1434,9 +1435,9 @@ public class MmsSmsMessageFolder extends MessageFolder {
 		}
 		response = new MessageFolder.PushMessageResponse();
 		response.status = ResponseCodes.OBEX_HTTP_OK;
-	    if (msg.property.Type == 2)
+	    if (msg.property.Type == BMessageProperty.TYPE_SMS_GSM_VALUE)
 	    	response.handle = baseToMapID(messageId, 1);
-	    else if (msg.property.Type == 4)
+	    else if (msg.property.Type == BMessageProperty.TYPE_SMS_CDMA_VALUE)
 	    	response.handle = baseToMapID(messageId, 2);
 		smsMmsHandles.add(response.handle);
 		SmsObserver.unlockObserver();
@@ -1467,11 +1468,11 @@ public class MmsSmsMessageFolder extends MessageFolder {
 		String subfolder;
 		subfolder = Folder.getName();
 		// 2: GSM SMS, 4: CDMA SMS, 8: MMS
-		if ((msg.property.Type == 2)
-				|| (msg.property.Type == 4)) {
+		if ((msg.property.Type == BMessageProperty.TYPE_SMS_GSM_VALUE)
+				|| (msg.property.Type == BMessageProperty.TYPE_SMS_CDMA_VALUE)) {
 			response = pushSmsMessage(subfolder.toLowerCase(), Transparent, Retry, Charset, msg);
 		} else
-			if (msg.property.Type == 8) {
+			if (msg.property.Type == BMessageProperty.TYPE_MMS_VALUE) {
 			response = pushMmsMessage(subfolder.toLowerCase(), Transparent, Retry, Charset, msg);
 		} else {
 			return new MessageFolder.PushMessageResponse(ResponseCodes.OBEX_HTTP_BAD_REQUEST);
