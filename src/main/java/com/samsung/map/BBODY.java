@@ -51,7 +51,7 @@ class BBODY extends Indentable {
 				}
 
 				baos.write(buf, offset, len);
-				baos.write(new String("\r\n").getBytes(), 0, 2);
+				baos.write("\r\n".getBytes(), 0, 2);
 
 				offset = offset + 998;
 			}

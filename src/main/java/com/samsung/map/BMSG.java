@@ -54,9 +54,9 @@ class BMSG extends Indentable {
 		}
 
 		try {
-			metaAsBytes = new String("END:BMSG\r\n").getBytes("UTF-8");
+			metaAsBytes = "END:BMSG\r\n".getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			metaAsBytes = new String("END:BMSG\r\n").getBytes();
+			metaAsBytes = "END:BMSG\r\n".getBytes();
 		}
 
 		b.write(metaAsBytes, 0, metaAsBytes.length);

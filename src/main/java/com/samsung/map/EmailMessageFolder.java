@@ -466,7 +466,7 @@ public class EmailMessageFolder extends MessageFolder {
 	 * any other unlisted type falls to INBOX.
 	 */
 	private String typeToFolder(int type) {
-		String folder = new String("TELECOM/MSG/");
+		String folder = "TELECOM/MSG/";
 		switch(type) {		
 		case 3:
 			folder += "DRAFT";
@@ -663,7 +663,7 @@ public class EmailMessageFolder extends MessageFolder {
 			    	    }
 			    		header += "\r\n";
 			    		
-			    		int id = (int) cursor.getInt(id_col);
+			    		int id = cursor.getInt(id_col);
 			    		
 			    		Context emailContext = null;
 			    		try {

@@ -86,7 +86,7 @@ public class EmailObserver extends ContentObserver {
 	 * type, including 0 and -1, falls back to INBOX; e.g. 5 gives TELECOM/MSG/SENT.
 	 */
 	private String typeToFolder(int type) {
-		String result = new String("TELECOM/MSG/");
+		String result = "TELECOM/MSG/";
 		
 		switch(type){
 		case 6:

@@ -96,7 +96,6 @@ class FolderEntry {
 	public int getListingSize(int MaxListCount, int ListStartOffset) {
 		int size = 0;
 		if (MaxListCount != 0) {
-			FolderListingBuilder builder = new FolderListingBuilder();
 			int count = 0;
 			Iterator<FolderEntry> i = content.iterator();
 			

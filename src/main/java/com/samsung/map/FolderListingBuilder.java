@@ -37,7 +37,7 @@ public class FolderListingBuilder {
 		// returned.
 		try {
 			serializer.setOutput(writer);
-			serializer.startDocument("UTF-8", Boolean.valueOf(false));
+			serializer.startDocument("UTF-8", false);
 			serializer.startTag("", "folder-listing");
 			serializer.attribute("", "version", "1.0");
 			

@@ -44,7 +44,7 @@ public class MapEventReport {
 			serializer.startTag("", "event");
 			// An unknown event or message type leaves its attribute as an empty string rather than
 			// failing.
-			String type_str = new String();
+			String type_str = "";
 			
 			switch(type) {
 				case 1:	type_str = "NewMessage"; break;
@@ -64,7 +64,7 @@ public class MapEventReport {
 				serializer.attribute("", "folder", folder);
 				if (type == 9)
 					serializer.attribute("", "old_folder", old_folder);
-				String msg_type_str = new String();
+				String msg_type_str = "";
 				switch(msg_type) {
 					case 1: msg_type_str = "SMS_GSM"; break;
 					case 2: msg_type_str = "SMS_CDMA"; break;

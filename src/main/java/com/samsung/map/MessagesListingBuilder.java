@@ -25,7 +25,6 @@ public class MessagesListingBuilder
 	 * Number of msg elements written so far; it stops growing at MaxListCount.
 	 */
 	private int count;
-	private int i;		//temp
 	
     // filter
     private int MaxListCount;
@@ -75,7 +74,6 @@ public class MessagesListingBuilder
     	this.FilterOriginator = FilterOriginator.replaceAll("\\*", "");
     	this.FilterPriority = FilterPriority;
     	
-    	i = 0;
 		count = 0;
     	
     	serializer = Xml.newSerializer();
@@ -292,7 +290,7 @@ public class MessagesListingBuilder
         		if((ParameterMask & 0x40) != 0)
         		{
         			// Type codes other than 1, 2, 4 and 8 fall back to SMS_GSM.
-        			String typestr = new String("SMS_GSM");
+        			String typestr = "SMS_GSM";
         			switch(type)
         			{
 	        			case 2 :

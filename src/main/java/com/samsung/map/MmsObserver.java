@@ -80,7 +80,7 @@ public class MmsObserver extends ContentObserver {
      */
     private String boxToFolder( int box )
     {
-    	String folder = new String("TELECOM/MSG/");
+    	String folder = "TELECOM/MSG/";
     	 
     	switch(box)
     	{

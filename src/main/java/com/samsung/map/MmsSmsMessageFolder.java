@@ -23,7 +23,6 @@ import android.text.TextUtils;
 import android.text.format.Time;
 import android.util.Log;
 
-import com.android.internal.telephony.SmsHeader;
 import com.android.internal.telephony.cdma.sms.BearerData;
 import com.android.internal.telephony.cdma.sms.CdmaSmsAddress;
 import com.android.internal.telephony.cdma.sms.SmsEnvelope;
@@ -958,7 +957,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 		byte[] msg = SmsMessage.getSubmitPdu(null, strAddress, smsBody, false).encodedMessage; 
 		int addLength, msgOffset, msgLength;
 		StringBuffer strbufMessage;
-		addLength = Integer.valueOf(msg[2]);
+		addLength = msg[2];
 		if ((addLength % 2) != 0) {
 			addLength += 1;
 		}
@@ -1482,7 +1481,6 @@ public class MmsSmsMessageFolder extends MessageFolder {
 	
 	public static byte[] hexStringToPdu(String inString) {
 		byte[] result = new byte[inString.length()/2];
- 		String temp = new String();
 			for (int i = 0; i < result.length; i++)
 			{
 		// get the first character and shift it 4
@@ -1518,8 +1516,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 		    int dcs = p.getByte();
 		    int validity = p.getByte(); // validity period
 
-		    int mask = 0x13;
-		    dcs |= mask;
+		    dcs |= 0x13;
 
 		    if ((dcs & 0x80) == 0 && (dcs & 0x20) != 0) {
 		      // compressed user data is not supported
@@ -1580,25 +1577,23 @@ public class MmsSmsMessageFolder extends MessageFolder {
 	    DataInputStream dis = new DataInputStream(bais);
 	    SmsEnvelope env = new SmsEnvelope();
 	    CdmaSmsAddress addr = new CdmaSmsAddress();
-	    byte[] data;
-	    SmsHeader userDataHeader;
 	    
 	    try {
 		    env.messageType = dis.readInt();
 		    env.teleService = dis.readInt();
 		    env.serviceCategory = dis.readInt();
-		    addr.digitMode = (byte) dis.readByte();
-		    addr.numberMode = (byte) dis.readByte();
-		    addr.ton = (byte) dis.readByte();
-		    addr.numberPlan = (byte) dis.readByte();
-		    int addrNbrDigits = (byte) dis.readByte();
-		    addr.numberOfDigits=(byte)addrNbrDigits;
+		    addr.digitMode = dis.readByte();
+		    addr.numberMode = dis.readByte();
+		    addr.ton = dis.readByte();
+		    addr.numberPlan = dis.readByte();
+		    int addrNbrDigits = dis.readByte();
+		    addr.numberOfDigits=addrNbrDigits;
 		    addr.origBytes = new byte[addrNbrDigits];
 		    dis.read(addr.origBytes, 0, addrNbrDigits);
 		    env.bearerReply = dis.readInt();
-		    env.replySeqNo = (byte) dis.readByte();
-		    env.errorClass = (byte) dis.readByte();
-		    env.causeCode = (byte) dis.readByte();
+		    env.replySeqNo = dis.readByte();
+		    env.errorClass = dis.readByte();
+		    env.causeCode = dis.readByte();
 		    int bearerDataLength = dis.readInt();
 		    if (bearerDataLength < 0 || bearerDataLength > dis.available()) {
 		    	throw new IOException("bearer data length " + bearerDataLength
@@ -1622,12 +1617,8 @@ public class MmsSmsMessageFolder extends MessageFolder {
 	    BearerData bData = null;
 	    bData = BearerData.decode(env.bearerData);
 	    if (bData != null) {
-        	int msgId=bData.messageId;
-        	
         	if ( bData.userData !=null )
         	{
-        		data = bData.userData.payload;
-        		userDataHeader = bData.userData.userDataHeader;
         		txtStr=bData.userData.payloadStr;
         	}
         	

@@ -97,7 +97,7 @@ public class SmsObserver extends ContentObserver {
 	}
 
 	private String typeToFolder (int type) {
-		String result = new String("TELECOM/MSG/");
+		String result = "TELECOM/MSG/";
 		switch (type) {
 		case Telephony.TextBasedSmsColumns.MESSAGE_TYPE_OUTBOX:
 		case Telephony.TextBasedSmsColumns.MESSAGE_TYPE_FAILED:

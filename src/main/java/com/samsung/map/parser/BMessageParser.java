@@ -51,7 +51,7 @@ public class BMessageParser {
         this.reader = new BufferedReader(reader, 8 * 1024);
         parsingComplete = false;
         ps = ParsingStatus.OK;
-        errorExtra = new String();
+        errorExtra = "";
         currentName = "";
         currentValue = "";
     }
@@ -375,7 +375,7 @@ public class BMessageParser {
     String parseMessage() throws IOException {
         String message = null, line;
         if (tryTag("BEGIN:MSG")) {
-            message = new String();
+            message = "";
 
             line = reader.readLine();
             if (line != null) {
@@ -491,8 +491,8 @@ public class BMessageParser {
                         + ", invalid property formatting");
             }
 
-            currentName = new String(buffer.substring(0, col));
-            currentValue = new String(buffer.substring(col + 1));
+            currentName = buffer.substring(0, col);
+            currentValue = buffer.substring(col + 1);
 
             // check if property is well formatted
             if (currentName.length() < 1) {
