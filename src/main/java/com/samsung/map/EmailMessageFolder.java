@@ -76,7 +76,7 @@ public class EmailMessageFolder extends MessageFolder {
     /*
      * Queries the mailbox row with the given id.
      */
-    private Cursor getMailboxInfo(int msg_id){
+    private Cursor getMailboxInfo(int mailbox_id){
         // Returns an open cursor that the caller must close, or null if the query threw;
         // GetMessage reads its type column to choose the folder path.
         Cursor cursor = null;
@@ -86,7 +86,7 @@ public class EmailMessageFolder extends MessageFolder {
         uriStr = "content://com.android.email.provider/mailbox/";
         uri = Uri.parse(uriStr);
         try {
-            cursor  = content.query(uri, null,"_id =" + msg_id,null,null);
+            cursor  = content.query(uri, null,"_id =" + mailbox_id,null,null);
             assign_ok = true;
         }catch (Exception e) {
             Log.e("EmailMessageFolder","Exeption = "+ e.toString());
