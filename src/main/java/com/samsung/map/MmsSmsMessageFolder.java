@@ -922,8 +922,7 @@ public class MmsSmsMessageFolder extends MessageFolder {
 		tZone15offset = (tZone15offset / 10) * 16 + tZone15offset % 10;
 		int i;
 		if (timeStr.charAt(timeStr.length() - 6) == '-'){
-			i = 0x80;
-			tZone15offset = tZone15offset | i;
+			tZone15offset = tZone15offset | 0x80;
 		}
 		String tZone15OffsetHexStr = "";
 		if ((tZone15offset & 0xFF) < 0x10) {
